@@ -1,0 +1,8 @@
+package com.selsaro.youche.bean;
+
+/**
+ * Declares no fields or methods, so an instance holds no data.
+ */
+public class AllStationsPresetChargingpile {
+
+}
