@@ -1,5 +1,6 @@
 package com.selsaro.youche;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.support.multidex.MultiDexApplication;
@@ -15,6 +16,9 @@ import com.selsaro.youche.util.UrcarUtil;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
+
+import java.util.LinkedList;
+import java.util.List;
 
 public class UrcarApp extends MultiDexApplication {
 	/**
@@ -66,6 +70,29 @@ public class UrcarApp extends MultiDexApplication {
 
 	public static Context getContext() {
 		return app;
+	}
+
+	/**
+	 * The running application, for the old screens that need its context (SPUtils, ToastUtil).
+	 */
+	public static UrcarApp getInstance() {
+		return app;
+	}
+
+	/**
+	 * The old generation's open activities, in the order they were created. Each adds itself in
+	 * onCreate and removes itself in onDestroy.
+	 */
+	private static final List<Activity> activities = new LinkedList<Activity>();
+
+	public static void addActivity(Activity activity) {
+		if (!activities.contains(activity)) {
+			activities.add(activity);
+		}
+	}
+
+	public static void removeActivity(Activity activity) {
+		activities.remove(activity);
 	}
 
 	private static AppInitEntity appInitEntity;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.taldabex.sdk.loading.LoadingDialog;
+import com.selsaro.youche.views.LoadingDialog;
 import com.selsaro.youche.R;
 import com.selsaro.youche.base.BaseActivity;
 import com.selsaro.youche.net.LoginApi;

@@ -14,7 +14,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
-import com.taldabex.sdk.loading.LoadingDialog;
+import com.selsaro.youche.views.LoadingDialog;
 import com.selsaro.youche.R;
 import com.selsaro.youche.base.BaseActivity;
 import com.selsaro.youche.net.LoginApi;

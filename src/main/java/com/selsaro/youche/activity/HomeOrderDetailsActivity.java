@@ -32,7 +32,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.taldabex.sdk.loading.LoadingDialog;
+import com.selsaro.youche.views.LoadingDialog;
 import com.taldabex.widget.messagedialog.MessageDialog;
 import com.selsaro.youche.PayMoneyActivity;
 import com.selsaro.youche.R;

@@ -26,7 +26,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.selsaro.youche.App;
+import com.selsaro.youche.UrcarApp;
 import com.selsaro.youche.R;
 import com.selsaro.youche.fragment.AccountInfoFragment;
 import com.selsaro.youche.fragment.CouponFragment;
@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity implements
 		// those views to exist.
 		ViewUtils.inject(this);
 		fManager = getSupportFragmentManager();
-		App.addActivity(this);
+		UrcarApp.addActivity(this);
 		// Order matters. fManager must be set before initViewPager builds the adapter with it.
 		// initViewPager must run before initView, which hands mAdapter to the pager. initState
 		// needs the views that initView finds.
@@ -202,7 +202,7 @@ public class MainActivity extends FragmentActivity implements
 		// Pairs with registerMessageReceiver in onCreate. Without it the receiver would leak with
 		// the activity.
 		unregisterReceiver(mMessageReceiver);
-		App.removeActivity(this);
+		UrcarApp.removeActivity(this);
 	}
 
 	/**

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.taldabex.sdk.loading.LoadingDialog;
+import com.selsaro.youche.views.LoadingDialog;
 import com.taldabex.widget.messagedialog.MessageDialog;
 import com.selsaro.youche.PayMoneyActivity;
 import com.selsaro.youche.R;

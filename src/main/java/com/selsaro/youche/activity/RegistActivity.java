@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.taldabex.sdk.loading.LoadingDialog;
+import com.selsaro.youche.views.LoadingDialog;
 import com.selsaro.youche.CustomerAgreementActivity;
 import com.selsaro.youche.R;
 import com.selsaro.youche.base.BaseActivity;

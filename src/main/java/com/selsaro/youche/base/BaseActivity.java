@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 
-import com.selsaro.youche.App;
+import com.selsaro.youche.UrcarApp;
 import com.selsaro.youche.R;
 import com.selsaro.youche.util.NetUtil;
 import com.selsaro.youche.util.SPUtils;
@@ -35,8 +35,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         // 隐藏标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         activity = this;
-        // Paired with App.removeActivity in onDestroy.
-        App.addActivity(this);
+        // Paired with UrcarApp.removeActivity in onDestroy.
+        UrcarApp.addActivity(this);
     }
 
     @Override
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         // 登录超过90分钟后清除登录信息
         if (SPUtils.getBoolean("isLogin", false)) {
             long currentTime = System.currentTimeMillis();
-            long agoTime = SPUtils.getLong("loginTime", 0);
+            long agoTime = SPUtils.getLong("loginTime", 0L);
             // 5400000 ms = 90 × 60 × 1000. loginTime is stamped only when the app leaves the
             // foreground, so the 90 minutes count from then. A missing loginTime reads as 0 and
             // expires at once.
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                 SPUtils.putBoolean("isLogin", false);
                 SPUtils.putString("customerid", "");
                 SPUtils.putString("customerlevelname", "");
-                SPUtils.putString("loginTime", "");
+                SPUtils.putLong("loginTime", 0L);
                 SPUtils.putString("name", "");
                 SPUtils.putString("phone", "");
                 SPUtils.putBoolean("ishassuperpassword",false);
@@ -109,7 +109,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        App.removeActivity(this);
+        UrcarApp.removeActivity(this);
     }
 
     @Override

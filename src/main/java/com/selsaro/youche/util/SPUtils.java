@@ -3,7 +3,7 @@ package com.selsaro.youche.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.selsaro.youche.App;
+import com.selsaro.youche.UrcarApp;
 
 public class SPUtils {
 	private SPUtils(){}
@@ -15,7 +15,7 @@ public class SPUtils {
 	/**
 	 * SharedPreferences 的存储路径就是工程路径下的data下面的data\shared_prefs文件中
 	 */
-	public static SharedPreferences sp = App.getInstance().getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+	public static SharedPreferences sp = UrcarApp.getInstance().getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
 	public static SharedPreferences.Editor ed = sp.edit();
 	
 	/**

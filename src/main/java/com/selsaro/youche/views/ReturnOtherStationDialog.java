@@ -137,7 +137,7 @@ public class ReturnOtherStationDialog extends AlertDialog {
         ApiService.getInstance().operateOrder(ApiParamsUtil.getoperateOrderParams(orderId,license,
                 String.valueOf(location.latitude),String.valueOf(location.longitude),"1",0L,
                 retStationId,null))
-                .compose(RxSchedulers.<HttpResponse<Object>>compose(mContext))
+                .compose(RxSchedulers.<Object>compose(mContext))
                 .subscribeWith(new BaseSubscriber<Object>(mContext,loadingDialog) {
                     @Override
                     public void onRequestSuccess(HttpResponse<Object> response) {

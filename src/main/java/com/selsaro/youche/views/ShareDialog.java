@@ -128,7 +128,7 @@ public class ShareDialog extends AlertDialog {
 
     private void getShareContent() {
         ApiService.getInstance().getShareContent(ApiParamsUtil.getShareContentParams("1001"))
-                .compose(RxSchedulers.<HttpResponse<ShareInfo>>compose(mContext))
+                .compose(RxSchedulers.<ShareInfo>compose(mContext))
                 .subscribeWith(new BaseSubscriber<ShareInfo>(mContext, loadingDialog) {
                     @Override
                     public void onRequestSuccess(HttpResponse<ShareInfo> response) {

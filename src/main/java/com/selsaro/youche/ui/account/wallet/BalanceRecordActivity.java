@@ -88,7 +88,7 @@ public class BalanceRecordActivity extends BaseActivity {
 
     private void getBanlanceList(int page) {
         ApiService.getInstance().getBalanceDetail(ApiParamsUtil.getBanlanceDetailParams(String.valueOf(page)))
-                .compose(RxSchedulers.<HttpResponse<BalanceDetailEntity>>compose(this))
+                .compose(RxSchedulers.<BalanceDetailEntity>compose(this))
                 .subscribeWith(new BaseSubscriber<BalanceDetailEntity>(this, null) {
                                    @Override
                                    public void onRequestSuccess(HttpResponse<BalanceDetailEntity> t) {

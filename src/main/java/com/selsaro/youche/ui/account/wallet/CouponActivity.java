@@ -132,7 +132,7 @@ public class CouponActivity extends BaseActivity {
 
     private void getCoupons(int index) {
         ApiService.getInstance().getCouponList(ApiParamsUtil.getCouponListParams(fromOrder, String.valueOf(index), orderAmount, orgId, vehicleTypeID))
-                .compose(RxSchedulers.<HttpResponse<ArrayList<CouponEntity>>>compose(this))
+                .compose(RxSchedulers.<ArrayList<CouponEntity>>compose(this))
                 .subscribeWith(new BaseSubscriber<ArrayList<CouponEntity>>(this, null) {
                                    @Override
                                    public void onRequestSuccess(HttpResponse<ArrayList<CouponEntity>> t) {
@@ -197,7 +197,7 @@ public class CouponActivity extends BaseActivity {
      */
     private void exchangeCoupon(String code) {
         ApiService.getInstance().exchangeCoupon(ApiParamsUtil.getExchangeCouponParams(code))
-                .compose(RxSchedulers.<HttpResponse<Object>>compose(this))
+                .compose(RxSchedulers.<Object>compose(this))
                 .subscribeWith(new BaseSubscriber<Object>(this, loadingDialog) {
                                    @Override
                                    public void onRequestSuccess(HttpResponse<Object> t) {

@@ -121,7 +121,7 @@ public class DepositActivity extends BaseActivity {
 
     private void getPaidDeposit() {
         disposable.add(ApiService.getInstance().getPaidDeposit(ApiParamsUtil.needOnlyCommonParams())
-                .compose(RxSchedulers.<HttpResponse<WalletEntity>>compose(this))
+                .compose(RxSchedulers.<WalletEntity>compose(this))
                 .subscribeWith(new BaseSubscriber<WalletEntity>(this, loadingDialog) {
                     @Override
                     public void onRequestSuccess(HttpResponse<WalletEntity> t) {
@@ -141,7 +141,7 @@ public class DepositActivity extends BaseActivity {
 
     private void getShouldDeposit() {
         disposable.add(ApiService.getInstance().getShouldDeposit(ApiParamsUtil.needOnlyCommonParams())
-                .compose(RxSchedulers.<HttpResponse<Long>>compose(this))
+                .compose(RxSchedulers.<Long>compose(this))
                 .subscribeWith(new BaseSubscriber<Long>(this, loadingDialog) {
                     @Override
                     public void onRequestSuccess(HttpResponse<Long> t) {
@@ -159,7 +159,7 @@ public class DepositActivity extends BaseActivity {
 
     private void refundDeposit() {
         disposable.add(ApiService.getInstance().refundDeposit(ApiParamsUtil.needOnlyCommonParams())
-                .compose(RxSchedulers.<HttpResponse<String>>compose(this))
+                .compose(RxSchedulers.<String>compose(this))
                 .subscribeWith(new BaseSubscriber<String>(this, loadingDialog) {
                     @Override
                     public void onRequestSuccess(HttpResponse<String> t) {

@@ -201,7 +201,7 @@ public class AuthStepThreeFragment extends BaseFragment {
         }
         params.put("isAuth", "1");
         disposable.add(ApiService.getInstance().authUser(ApiParamsUtil.getAuthUserParams(params))
-                .compose(RxSchedulers.<HttpResponse<String>>compose(getActivity()))
+                .compose(RxSchedulers.<String>compose(getActivity()))
                 .subscribeWith(new BaseSubscriber<String>(getActivity(), loadingDialog) {
                     @Override
                     public void onRequestSuccess(HttpResponse<String> t) {

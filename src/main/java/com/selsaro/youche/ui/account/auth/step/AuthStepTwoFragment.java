@@ -184,7 +184,7 @@ public class AuthStepTwoFragment extends BaseFragment {
         params.put("cerFrontImgUrl", idCardFrontString);
 
         disposable.add(ApiService.getInstance().uploadFile(ApiParamsUtil.getUploadFileParams(params))
-                .compose(RxSchedulers.<HttpResponse<Object>>compose(getActivity()))
+                .compose(RxSchedulers.<Object>compose(getActivity()))
                 .subscribeWith(new BaseSubscriber<Object>(getActivity(), loadingDialog) {
                     @Override
                     public void onRequestSuccess(HttpResponse<Object> t) {
