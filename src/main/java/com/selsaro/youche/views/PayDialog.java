@@ -51,8 +51,8 @@ public class PayDialog extends AlertDialog {
     public static final int CODE_DEPOSIT = 13202;
     public static final int CODE_ADDITION_FEE = 13203;
 
-    public static final String PAY_TYPE_BALANCE = "1";
-    public static final String PAY_TYPE_UNIONPAY = "2";
+    public static final String PAY_TYPE_BALANCE = "balance";
+    public static final String PAY_TYPE_UNIONPAY = "unionpay";
 
     /**
      * Kept statically because the order screen sets it through the class; cleared on dismiss, so it
