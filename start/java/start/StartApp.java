@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import standin.backend.BackendServer;
 
@@ -19,10 +18,10 @@ import standin.backend.BackendServer;
  * app at it, launches the manifest's LAUNCHER activity in its host (Robolectric, with UrcarApp
  * made from the manifest) and follows the program's own path: splash, the first-run guide (paged
  * through and started as a user would), then the map. Prints what each screen shows and saves
- * a PNG of each under target/screens/.
+ * a PNG of each under target/screens/ (where Robolectric's native graphics run: see the pom's
+ * start-png profile).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
@@ -65,6 +64,6 @@ public class StartApp {
         Host.run(200);
         System.out.println("[start] " + name + ": " + screen.getClass().getName());
         System.out.println("[start]   shows: " + Host.screenText(screen));
-        System.out.println("[start]   saved " + Host.snapshot(screen, name));
+        if (Host.canDraw()) System.out.println("[start]   saved " + Host.snapshot(screen, name));
     }
 }

@@ -131,6 +131,13 @@ public class BackendServer {
         return smsCodes.get(phone);
     }
 
+    /** Uses up the code last issued for a phone: true when it matches, and then it is forgotten (the old services' sessions carry no cookie). */
+    public static synchronized boolean useSmsCode(String phone, String code) {
+        if (code == null || !code.equals(smsCodes.get(phone))) return false;
+        smsCodes.remove(phone);
+        return true;
+    }
+
     /**
      * Stands for the payment platform confirming an outside (UnionPay) payment: applies the bill
      * with this tn (recharge, deposit, order or fees). Only tests call it; the billing stand-in

@@ -96,6 +96,9 @@ public class Model {
         public List<CouponCode> couponCodes;
         public List<SeedMessage> messages;
         public List<User> users;
+        public List<Limit> limits;
+        public List<AttachService> attachServices;
+        public List<Help> helps;
     }
 
     public static class AppVersion {
@@ -190,6 +193,11 @@ public class Model {
         public int daysAgo;
     }
 
+    /** An entry of the old generation's help (queryhelpinfo). */
+    public static class Help {
+        public String name, content;
+    }
+
     public static class SeedTrip {
         public String car, station, retStation;
         public int daysAgo, minutes;
@@ -198,6 +206,7 @@ public class Model {
 
     public static class User {
         public String phone, nickname, name, certificateCode, entCustomerAuthInfo;
+        public String password, superPassword;  // the old generation's log-in and super (payment) passwords, plain
         public int sex, authState;
         public long balance, deposit;
         public List<String> coupons;
@@ -264,8 +273,26 @@ public class Model {
         public int status, payState = PAY_NONE;
         public long insuranceFee, diffStationRetFee, couponAmount, accountPayAmount, thirdRealPay, realPaidAmount;
         public double extraKm;
+        // The old generation's reservation (OldMapServices): planned pick-up and return, amount quoted (fen).
+        public long planGetTime, planRetTime, reserveAmount;
+        // The old generation's evaluation of a finished order (OldOrderServices orderappraise); score 0: none yet.
+        public int appraiseScore;
+        public String appraiseContent;
         public List<double[]> track = new ArrayList<>();   // [lat, lng]
         public List<StateEntry> states = new ArrayList<>();
+    }
+
+    /** A car may not be driven (限行) from day daysAhead (0 today) at from to to (HH:mm); start/end runtime. */
+    public static class Limit {
+        public String car, from, to;
+        public int daysAhead;
+        public long start, end;
+    }
+
+    /** An extra service the old generation's reservation offers (besides the car type's insurance). */
+    public static class AttachService {
+        public String id, name, chargeunit, chargeunitname, desc;
+        public long price;
     }
 
     /** A payment waiting for an outside channel (UnionPay). tn is the channel's trade number. */
@@ -273,6 +300,12 @@ public class Model {
         public String tn, billId, kind, ref, couponNo, subject;
         public long userId, amount, bonus, accountPart, couponAmount, time;
         public boolean paid;
+    }
+
+    /** An invoice the old generation asked for one paid order (OldOrderServices getinvoice). */
+    public static class InvoiceRequest {
+        public String orderNo, name, phone, amount, title, address, postcode;
+        public long userId, time;
     }
 
     public static class IssueReport {
@@ -316,6 +349,14 @@ public class Model {
     public final List<AccountLog> logs = new ArrayList<>();
     public final Map<String, Bill> bills = new LinkedHashMap<>();
     public final List<IssueReport> issueReports = new ArrayList<>();
+    public final List<InvoiceRequest> invoices = new ArrayList<>();
+    // The old generation's map services (OldMapServices): limits, extra services, the reservation each
+    // user was last quoted (submitreserve) and the push tags devices registered.
+    public final List<Limit> limits = new ArrayList<>();
+    public final List<AttachService> attachServices = new ArrayList<>();
+    public final Map<Long, Order> quotes = new HashMap<>();
+    public final Set<String> pushTags = new HashSet<>();
+    public final List<Help> helps = new ArrayList<>();
     /** Served under /files/: seed images (made on first use), seed files and uploads. */
     public final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Image> imageSpecs = new HashMap<>();
@@ -362,11 +403,19 @@ public class Model {
             cars.put(c.id, c);
         }
         returnAreas.addAll(s.returnAreas);
+        if (s.attachServices != null) attachServices.addAll(s.attachServices);
+        if (s.limits != null) for (Limit l : s.limits) {
+            long day = java.time.LocalDate.now().plusDays(l.daysAhead).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            l.start = day + java.time.LocalTime.parse(l.from).toSecondOfDay() * 1000L;
+            l.end = day + java.time.LocalTime.parse(l.to).toSecondOfDay() * 1000L;
+            limits.add(l);
+        }
         for (CouponBatch b : s.couponBatches) batches.put(b.batchId, b);
         for (CouponCode c : s.couponCodes) couponCodes.put(c.code.toUpperCase(Locale.ROOT), c);
         for (Image i : s.images) imageSpecs.put(i.name, i);
         for (FileEntry f : s.files) fileSizes.put(f.name, f.size);
         long now = now();
+        if (s.helps != null) helps.addAll(s.helps);
         for (SeedMessage sm : s.messages) addMessage(0, sm.title, sm.body, now - sm.daysAgo * DAY);
         for (User u : s.users) {
             List<Fee> seedFees = u.fees;
@@ -838,10 +887,10 @@ public class Model {
         return o != null && o.userId == u.id ? o : null;
     }
 
-    /** Billed minutes: from the pick-up (or the end of the free booking time) to the end or now. */
+    /** Billed minutes: from the pick-up (or the end of the free booking time, not before a reservation's planned pick-up) to the end or now. */
     public long billedMinutes(Order o) {
         long end = o.endTime > 0 ? o.endTime : now();
-        long start = o.getTime > 0 ? o.getTime : o.createTime + freeBookingMinutes * MINUTE;
+        long start = o.getTime > 0 ? o.getTime : Math.max(o.planGetTime, o.createTime + freeBookingMinutes * MINUTE);
         if (end <= start) return 0;
         return (end - start + MINUTE - 1) / MINUTE;
     }
@@ -954,6 +1003,7 @@ public class Model {
         User u = users.get(o.userId);
         long total = fees(o).total;
         if (total == 0) settle(o, 0, null, 0, 0);
+        else if (o.planGetTime > 0 && oldPayable(o) == 0) oldPay(o, 0, 0);   // a paid reservation back at its station
         addMessage(u.id, "还车成功", "订单" + o.orderNo + "已还车，本次行程" + duration(fees(o).minutes)
                 + "，费用" + yuan(total) + "元。", now());
         carFreed(car);
@@ -1015,6 +1065,35 @@ public class Model {
         return Math.max(0, fees(o).total - o.couponAmount);
     }
 
+    // The old generation's payments (OldOrderServices: accountpay, topayorder). An old reservation
+    // (planGetTime > 0, OldMapServices) is paid up front (reserveAmount) and, after its trip, its
+    // return fee; any other order pays its fee after the trip.
+
+    /** What an order asks the old generation to pay now (fen); 0 when nothing. */
+    public long oldPayable(Order o) {
+        if (o.planGetTime > 0) {
+            if (o.status == BOOKED && o.payState != PAY_DONE) return o.reserveAmount;
+            return awaitingPayment(o) ? o.diffStationRetFee : 0;
+        }
+        return awaitingPayment(o) ? due(o) : 0;
+    }
+
+    /** Pays what oldPayable(o) asks: accountPart from the balance, thirdPart from outside. */
+    public void oldPay(Order o, long accountPart, long thirdPart) {
+        if (o.planGetTime <= 0) {
+            settle(o, 0, null, accountPart, thirdPart);
+            return;
+        }
+        User u = users.get(o.userId);
+        if (accountPart > 0) changeBalance(u, -accountPart, "订单支付 " + o.orderNo, o.orderNo);
+        o.accountPayAmount += accountPart;
+        o.thirdRealPay += thirdPart;
+        o.realPaidAmount += accountPart + thirdPart;
+        o.payState = PAY_DONE;
+        if (awaitingPayment(o)) addState(o, o.status == CANCELLED_UNPAID ? CANCELLED : FINISHED, "支付成功", now());
+        if (accountPart + thirdPart > 0) addMessage(u.id, "支付成功", "订单" + o.orderNo + "已支付" + yuan(accountPart + thirdPart) + "元。", now());
+    }
+
     // ------------------------------------------------------------------------------------------
     // Outside payments (UnionPay stand-in): a bill with a tn stays unpaid until confirmed.
 
@@ -1064,6 +1143,12 @@ public class Model {
             case "fee":
                 payFees(u, b.ref, b.billId);
                 break;
+            case "oldorder": {
+                Order o = orders.get(b.ref);
+                if (o == null || oldPayable(o) != b.amount) return false;
+                oldPay(o, 0, b.amount);
+                break;
+            }
             default:
                 break;
         }

@@ -192,7 +192,7 @@ public class ProgramApi {
         int level = m.level(u);
         int status = u.authState == Model.AUTH_DONE ? 3 : u.authState == Model.AUTH_PENDING ? 1 : u.authState == Model.AUTH_FAILED ? 2 : 0;
         return obj("id", u.id, "nickname", u.nickname, "name", u.name, "phone", u.phone, "birthday", birthday(u.certificateCode),
-                "gender", u.sex, "token", c.session.id, "imageUrl", u.imageUrl, "certificateImageUrl", u.certificateImageUrl,
+                "gender", u.sex, "token", c.session.id, "imageUrl", u.imageUrl != null ? u.imageUrl : m.url("avatar_" + u.id + ".jpg"), "certificateImageUrl", u.certificateImageUrl,
                 "certificateCode", u.certificateCode, "driverLicenceUrl", u.driverLicenceUrl,
                 "maxDeposit", (int) (m.depositAmount / 100), "limitedStatus", u.limitedStatus,
                 "totalMiles", String.format(Locale.CHINA, "%.2f", m.totalKm(u)), "level", level, "levelId", String.valueOf(level),
@@ -353,7 +353,9 @@ public class ProgramApi {
     static Object stationList(Call c) {
         double[] box = box(c);
         List<JsonObject> list = new ArrayList<>();
-        for (Model.Station s : c.model.stations.values()) if (inBox(box, s)) list.add(stationJson(c.model, s, s.diffFee));
+        // diffFee: the fee for returning a car taken here to this same station, i.e. none (the map
+        // uses it as the fee of its default return station, the picked one).
+        for (Model.Station s : c.model.stations.values()) if (inBox(box, s)) list.add(stationJson(c.model, s, 0));
         return arr(list);
     }
 
@@ -830,7 +832,8 @@ public class ProgramApi {
         List<Model.AccountLog> all = c.model.logsOf(u, 1);
         List<JsonObject> list = new ArrayList<>();
         for (Model.AccountLog l : page(all, c.integer("pageNum", 0), c.integer("pageSize", 10), 0)) list.add(accountJson(l));
-        return obj("accountInfo", arr(list), "total", all.size());
+        // A page with no entries carries no list (BalanceRecordActivity shows its empty state then).
+        return obj("accountInfo", list.isEmpty() ? null : arr(list), "total", all.size());
     }
 
     static Object depositLog(Call c) {
@@ -892,16 +895,23 @@ public class ProgramApi {
     static Object additionalFees(Call c) {
         Model.User u = c.user();
         if ("1002".equals(c.param("payStatus"))) {
-            List<Model.Fee> paged = page(c.model.feesOf(u, true), c.integer("pageNum", 0), c.integer("pageSize", 10), 0);
+            // Newest payment first; the page counts month groups, as PaymentRecordActivity does.
+            List<Model.Fee> paid = c.model.feesOf(u, true);
+            Collections.sort(paid, new Comparator<Model.Fee>() {
+                @Override
+                public int compare(Model.Fee a, Model.Fee b) {
+                    return Long.compare(b.payTime, a.payTime);
+                }
+            });
             LinkedHashMap<String, List<JsonObject>> months = new LinkedHashMap<>();
-            for (Model.Fee f : paged) {
+            for (Model.Fee f : paid) {
                 String month = new java.text.SimpleDateFormat("yyyy年MM月", Locale.CHINA).format(new java.util.Date(f.payTime));
                 if (!months.containsKey(month)) months.put(month, new ArrayList<JsonObject>());
                 months.get(month).add(feeJson(f));
             }
             List<JsonObject> groups = new ArrayList<>();
             for (Map.Entry<String, List<JsonObject>> e : months.entrySet()) groups.add(obj("time", e.getKey(), "records", arr(e.getValue())));
-            return arr(groups);
+            return arr(page(groups, c.integer("pageNum", 0), c.integer("pageSize", 10), 0));
         }
         List<Model.Fee> unpaid = c.model.feesOf(u, false);
         long total = 0;
@@ -965,7 +975,7 @@ public class ProgramApi {
 
     // ------------------------------------------------------------------------------------------
     // Identity OCR paths (multipart). There is no recognition: the result is built from the
-    // upload (is there a photo) and the logged-in user's stored data (name, ID number, sex).
+    // upload (is there a photo, is it a JPEG or PNG) and the logged-in user's stored data (name, ID number, sex).
     // Reply: {"data":"<json with escaped quotes>"}; the auth steps cut 9 characters in front and 2
     // behind and remove the backslashes, so no value may hold a quote or a backslash.
 
@@ -979,6 +989,11 @@ public class ProgramApi {
 
     private static String clean(String s) {
         return s == null ? "" : s.replaceAll("[\"\\\\\\p{Cntrl}]", "");
+    }
+
+    /** A JPEG or PNG by its first bytes. */
+    private static boolean isPicture(byte[] d) {
+        return d.length > 3 && ((d[0] & 0xff) == 0xff && (d[1] & 0xff) == 0xd8 || (d[0] & 0xff) == 0x89 && d[1] == 'P' && d[2] == 'N' && d[3] == 'G');
     }
 
     private static JsonObject birthdayObj(String id) {
@@ -1001,6 +1016,8 @@ public class ProgramApi {
             String klass = clean(c.param("class", "C1"));
             if (photo == null || photo.data.length == 0) {
                 r = obj("request_id", requestId, "status", "FAILED", "code", "NO_PHOTO");
+            } else if (!isPicture(photo.data)) {
+                r = obj("request_id", requestId, "status", "FAILED", "code", "IMAGE_ERROR");
             } else {
                 r = obj("request_id", requestId, "status", "OK", "name", name, "gender", gender,
                         "valid_date", Model.fmtDay(now) + "至" + Model.fmtDay(now + 6 * 365 * Model.DAY),

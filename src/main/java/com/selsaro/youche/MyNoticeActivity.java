@@ -52,6 +52,7 @@ public class MyNoticeActivity extends BaseActivity implements
 		tv_title_conter.setText("消息中心");
 		iv_arrow_left.setOnClickListener(this);
 		tv_title_gack.setOnClickListener(this);
+		lv_my_notice.setOnItemClickListener(this);
 
 		MyNoticeDao mDao = new MyNoticeDao(getApplicationContext());
 		// The list is loaded once. The adapter reads this field directly, so any later change to

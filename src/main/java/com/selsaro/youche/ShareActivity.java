@@ -28,6 +28,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.selsaro.youche.activity.CertificationActivity;
 import com.selsaro.youche.base.BaseActivity;
 import com.selsaro.youche.bean.ShareBean;
+import com.selsaro.youche.constants.NetConstants;
 import com.selsaro.youche.net.LoginApi;
 import com.selsaro.youche.util.JsonUtil;
 import com.selsaro.youche.util.SPUtils;
@@ -158,7 +159,7 @@ public class ShareActivity extends BaseActivity {
 				super.onPageFinished(view, url);
 			}
 		});
-		webView1.loadUrl("http://203.0.113.10:80/UrCarWeb/app/wap_share.html");
+		webView1.loadUrl(NetConstants.SERVER + "/UrCarWeb/app/wap_share.html");
 		
 		if(customerid != null){
 			getShareInfoFromNet();

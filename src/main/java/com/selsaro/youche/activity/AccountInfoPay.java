@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.selsaro.youche.views.LoadingDialog;
 import com.selsaro.youche.R;
 import com.selsaro.youche.base.BaseActivity;
+import com.selsaro.youche.constants.NetConstants;
 import com.selsaro.youche.net.LoginApi;
 import com.selsaro.youche.util.JsonUtil;
 import com.selsaro.youche.util.NetUtil;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 public class AccountInfoPay extends BaseActivity implements Handler.Callback, Runnable {
 
     // test url
-    private static final String TN_URL_01 = "http://203.0.113.10:8080/sim/gettn";// 测试的时候更改这个url
+    private static final String TN_URL_01 = NetConstants.SERVER + "/sim/gettn";
 
     private final String mMode = "00";
 

@@ -37,7 +37,9 @@ import com.taldabex.widget.messagedialog.MessageDialog;
 import com.selsaro.youche.PayMoneyActivity;
 import com.selsaro.youche.R;
 import com.selsaro.youche.base.BaseActivity;
+import com.selsaro.youche.bean.CommitOrderBean;
 import com.selsaro.youche.bean.OrderResultBean;
+import com.selsaro.youche.constants.NetConstants;
 import com.selsaro.youche.net.LoginApi;
 import com.selsaro.youche.util.JsonUtil;
 import com.selsaro.youche.util.NetUtil;
@@ -105,7 +107,7 @@ public class HomeOrderDetailsActivity extends BaseActivity implements Runnable,H
 	private String isrecharge;//是否充值
 	private String orderno;//订单号
 	
-	private static final String TN_URL_01 = "http://202.101.25.178:8080/sim/gettn" ;
+	private static final String TN_URL_01 = NetConstants.SERVER + "/sim/gettn" ;
 
 	private final String mMode = "00";
 	private Handler mHandler = null;
@@ -135,9 +137,10 @@ public class HomeOrderDetailsActivity extends BaseActivity implements Runnable,H
 		case R.id.bt_order_pay:
 			Intent intent = new Intent(this,PayMoneyActivity.class);
 			orderno = bean.getOrderno();
-			String payamount = bean.getPayamount();//获取订单费用
-			intent.putExtra("payamount", payamount);
-			intent.putExtra("orderno", orderno);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("commitOrderBean", JsonUtil.fromString(CommitOrderBean.class, getIntent().getStringExtra("data")));
+			intent.putExtra("flag", true);
+			intent.putExtra("bundle", bundle);
 			startActivity(intent);
 			break;
 		case R.id.iv_title_home:

@@ -33,6 +33,7 @@ import com.selsaro.youche.PayMoneyActivity;
 import com.selsaro.youche.R;
 import com.selsaro.youche.base.BaseActivity;
 import com.selsaro.youche.bean.OrderDetailBody;
+import com.selsaro.youche.constants.NetConstants;
 import com.selsaro.youche.net.LoginApi;
 import com.selsaro.youche.util.JsonUtil;
 import com.selsaro.youche.util.NetUtil;
@@ -344,7 +345,7 @@ public class OrderDetailActivity extends BaseActivity implements Runnable,
 
 	String orderno;
 
-	private static final String TN_URL_01 = "http://202.101.25.178:8080/sim/gettn";
+	private static final String TN_URL_01 = NetConstants.SERVER + "/sim/gettn";
 
 	private final String mMode = "00";
 

@@ -309,7 +309,7 @@ public class RegistActivity extends BaseActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
 				String errorcode = isSuccess(responseInfo.result);
-				if("1000".equals(isSuccess(errorcode))){
+				if("1000".equals(errorcode)){
 				}else{
 					ToastUtil.toast("该手机已注册过");
 				}

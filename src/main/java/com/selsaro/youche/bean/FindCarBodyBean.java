@@ -35,7 +35,7 @@ public class FindCarBodyBean implements Serializable {
 	/**
 	 * 预设网点
 	 */
-	public static class Presetstation implements Serializable {
+	public static class Presetstation extends AllStationsPresetStation implements Serializable {
 		private String stationname;
 		private String stationaddress;
 		private String latitude;
@@ -67,7 +67,7 @@ public class FindCarBodyBean implements Serializable {
 	/**
 	 * 充电桩
 	 */
-	public static class Chargingpile implements Serializable {
+	public static class Chargingpile extends AllStationsChargingpile implements Serializable {
 		private String name;
 		private String describe;
 		private String latitude;
@@ -99,7 +99,7 @@ public class FindCarBodyBean implements Serializable {
 	/**
 	 * 预设充电桩
 	 */
-	public static class Presetchargingpile implements Serializable {
+	public static class Presetchargingpile extends AllStationsPresetChargingpile implements Serializable {
 		private String name;
 		private String describe;
 		private String latitude;

@@ -158,6 +158,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 							// NumberFormatException.
 							totalpage = Integer.parseInt(spage);
 							List<MyOrderBody.Orders> temlist = body.getOrders();
+							if(page == 1) orders.clear();// page 1 starts the list over, also when two loads of it overlap
 							orders.addAll(temlist);
 							adapter.notifyDataSetChanged();
 							mPullRefreshListView.onRefreshComplete();

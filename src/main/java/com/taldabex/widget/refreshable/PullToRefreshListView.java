@@ -35,6 +35,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		InternalListView listView = new InternalListView(context, attrs);
 		listView.setId(android.R.id.list);
+		// As in the pull-to-refresh library, the list's first row is the pull header, so the
+		// items' positions count from 1.
+		listView.addHeaderView(new View(context), null, false);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			private int scrollState = SCROLL_STATE_IDLE;
 

@@ -19,7 +19,10 @@ import com.baidu.mapapi.model.LatLng;
 import com.selsaro.youche.R;
 import com.selsaro.youche.UrcarApp;
 import com.selsaro.youche.data.beans.AppInitEntity;
+import com.selsaro.youche.data.beans.LocationEntity;
 import com.selsaro.youche.data.beans.OrderDetailEntity;
+import com.selsaro.youche.data.beans.ReturnCarAreaEntity;
+import com.selsaro.youche.data.beans.StationEntity;
 import com.selsaro.youche.data.network.ApiService;
 import com.selsaro.youche.data.network.BaseSubscriber;
 import com.selsaro.youche.data.network.HttpResponse;
@@ -35,14 +38,19 @@ import com.selsaro.youche.util.StatusBarUtil;
 import com.selsaro.youche.views.CancelOrderDialog;
 import com.selsaro.youche.views.LoadingDialog;
 import com.selsaro.youche.views.ReturnCarProblemDialog;
+import com.selsaro.youche.views.ReturnOtherStationDialog;
+import com.selsaro.youche.views.ShareDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 行程: one order, shown by the fragment that fits its status (see {@link #kindOf(int)}):
  * OrderPrepareFragment before the car is in use, OrderProcessFragment while it is, and
  * OrderEndFragment once the order is returned, paid or cancelled. Extras (all optional):
  * "order_id", "orderStatus" (int) and "carLicense". Without "order_id" the user's current order is
- * shown. The bottom bar offers cancel (before use), issue report and return; the toolbar's right
- * text calls customer service.
+ * shown. The bottom bar offers cancel (before use), issue report and return, and share once the
+ * order is finished; the toolbar's right text calls customer service.
  */
 public class OrderActivity extends BaseActivity implements OnOrderFragmetDataTransmitListener {
 
@@ -59,6 +67,10 @@ public class OrderActivity extends BaseActivity implements OnOrderFragmetDataTra
      * operateOrder type that cancels an order; it carries the reason code as cancelReason.
      */
     private static final String OPERATE_CANCEL = "6";
+    /**
+     * Half the side, in degrees, of the box around the user in which return stations are looked up.
+     */
+    private static final double NEAR = 0.01;
 
     @BindView(R.id.layout_order_actions)
     LinearLayout actionsLayout;
@@ -68,6 +80,8 @@ public class OrderActivity extends BaseActivity implements OnOrderFragmetDataTra
     TextView issueText;
     @BindView(R.id.tv_order_return)
     TextView returnText;
+    @BindView(R.id.tv_order_share)
+    TextView shareText;
 
     String orderId;
     String license;
@@ -168,10 +182,11 @@ public class OrderActivity extends BaseActivity implements OnOrderFragmetDataTra
             shownKind = kind;
         }
         setTitleText(getString(titleOf(status)));
-        actionsLayout.setVisibility(kind == KIND_END ? View.GONE : View.VISIBLE);
+        actionsLayout.setVisibility(kind == KIND_END && status != 1005 ? View.GONE : View.VISIBLE);
         cancelText.setVisibility(kind == KIND_PREPARE ? View.VISIBLE : View.GONE);
         issueText.setVisibility(kind == KIND_END ? View.GONE : View.VISIBLE);
         returnText.setVisibility(kind == KIND_END ? View.GONE : View.VISIBLE);
+        shareText.setVisibility(status == 1005 ? View.VISIBLE : View.GONE);
     }
 
     private void setOrder(OrderDetailEntity entity) {
@@ -214,7 +229,7 @@ public class OrderActivity extends BaseActivity implements OnOrderFragmetDataTra
         return myLocation != null ? myLocation : UrcarApp.location;
     }
 
-    @OnClick({R.id.iv_back, R.id.tv_right, R.id.tv_order_cancel, R.id.tv_order_issue, R.id.tv_order_return})
+    @OnClick({R.id.iv_back, R.id.tv_right, R.id.tv_order_cancel, R.id.tv_order_issue, R.id.tv_order_return, R.id.tv_order_share})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
@@ -242,6 +257,9 @@ public class OrderActivity extends BaseActivity implements OnOrderFragmetDataTra
                 break;
             case R.id.tv_order_return:
                 returnCar();
+                break;
+            case R.id.tv_order_share:
+                new ShareDialog(this).show();
                 break;
         }
     }
@@ -280,9 +298,9 @@ public class OrderActivity extends BaseActivity implements OnOrderFragmetDataTra
     }
 
     /**
-     * Reloads the order first, so the plate, return station and return fee are current, then
-     * returns it: a plus order through the 随意还 notice with its fee, a standard order straight to
-     * the confirmation screen. Both end in ReturnCarConfirmActivity, answered in onActivityResult.
+     * Reloads the order first, so the status, plate, return station and return fee are current,
+     * then returns it where the user is (see {@link #startReturn()}). Every way ends in
+     * ReturnCarConfirmActivity, answered in onActivityResult.
      */
     private void returnCar() {
         disposable.add(ApiService.getInstance().getOrderDetail(ApiParamsUtil.getOrderDetail(orderId))
@@ -295,11 +313,10 @@ public class OrderActivity extends BaseActivity implements OnOrderFragmetDataTra
                             return;
                         }
                         setOrder(t.content);
-                        if (kindOf(t.content.orderStatus) == KIND_END) {
-                            showOrderStatus(t.content.orderStatus);
-                            return;
+                        showOrderStatus(t.content.orderStatus);
+                        if (kindOf(t.content.orderStatus) != KIND_END) {
+                            startReturn();
                         }
-                        startReturn();
                     }
 
                     @Override
@@ -309,23 +326,143 @@ public class OrderActivity extends BaseActivity implements OnOrderFragmetDataTra
                 }));
     }
 
+    /**
+     * Looks up the stations around the user where this order may end (each with its fence and
+     * return fee) and chooses the way back from the one whose fence the user is in:
+     * <ul>
+     * <li>a standard order at its return station: the confirmation screen (operate type 5);</li>
+     * <li>a standard order at another station: ReturnOtherStationDialog with that station and its
+     * fee (it moves the return station there, then confirms);</li>
+     * <li>a plus order at any station: the confirmation screen (operate type 8);</li>
+     * <li>a plus order elsewhere: the 随意还 notice with the fee of the free-return area the user is
+     * in, see {@link #returnInArea(LatLng)};</li>
+     * <li>otherwise: the notice that the station is too far.</li>
+     * </ul>
+     */
     private void startReturn() {
-        long diffFee = orderEntity.diffStationRetFee;
-        LatLng location = currentLocation();
-        if (isPlus) {
-            ReturnCarProblemDialog dialog = new ReturnCarProblemDialog(this);
-            dialog.show();
-            dialog.setDialogStyle(1, diffFee, orderId, returnStationId, license, location, true);
-        } else {
-            intent = new Intent(this, ReturnCarConfirmActivity.class);
-            intent.putExtra("order_id", orderId);
-            intent.putExtra("carLicense", license);
-            intent.putExtra("location", location);
-            intent.putExtra("stationId", returnStationId);
-            intent.putExtra("diffFee", diffFee);
-            intent.putExtra("isPlus", false);
-            startActivityForResult(intent, RETURN_CAR);
+        final LatLng location = currentLocation();
+        if (location == null) {
+            NetworkToast.otherError(this, "正在定位，请稍后再试").show();
+            return;
         }
+        disposable.add(ApiService.getInstance().getRetStations(ApiParamsUtil.getRetStationParams(
+                String.valueOf(location.latitude + NEAR), String.valueOf(location.longitude - NEAR),
+                String.valueOf(location.latitude - NEAR), String.valueOf(location.longitude + NEAR), orderEntity.stationId))
+                .compose(RxSchedulers.<ArrayList<StationEntity>>compose(this))
+                .subscribeWith(new BaseSubscriber<ArrayList<StationEntity>>(this, loadingDialog) {
+                    @Override
+                    public void onRequestSuccess(HttpResponse<ArrayList<StationEntity>> t) {
+                        StationEntity here = stationAt(t.content, location);
+                        if (here == null) {
+                            if (isPlus) {
+                                returnInArea(location);
+                            } else {
+                                showTooFar();
+                            }
+                        } else if (isPlus || here.id.equals(returnStationId)) {
+                            confirmReturn(here.id, isPlus ? 0 : orderEntity.diffStationRetFee, location);
+                        } else {
+                            ReturnOtherStationDialog dialog = new ReturnOtherStationDialog(OrderActivity.this);
+                            dialog.show();
+                            dialog.setDialogStyle(here.diffFee, here.stationName, orderId, here.id, license,
+                                    new LatLng(here.latitude, here.longtitude), here.electricFenceList, false);
+                        }
+                    }
+
+                    @Override
+                    public void onResponseError(HttpResponse<ArrayList<StationEntity>> t) {
+                        NetworkToast.otherError(OrderActivity.this, t.msg).show();
+                    }
+                }));
+    }
+
+    /**
+     * A plus order away from the stations: the free-return area the user is in decides the fee;
+     * outside every area the station is too far.
+     */
+    private void returnInArea(final LatLng location) {
+        disposable.add(ApiService.getInstance().getReturnCarArea(ApiParamsUtil.needOnlyCommonParams())
+                .compose(RxSchedulers.<ArrayList<ReturnCarAreaEntity>>compose(this))
+                .subscribeWith(new BaseSubscriber<ArrayList<ReturnCarAreaEntity>>(this, loadingDialog) {
+                    @Override
+                    public void onRequestSuccess(HttpResponse<ArrayList<ReturnCarAreaEntity>> t) {
+                        ReturnCarAreaEntity area = null;
+                        if (t.content != null) {
+                            for (ReturnCarAreaEntity e : t.content) {
+                                // serviceAreaPoints: "longitude,latitude" points joined by '&'.
+                                List<LatLng> points = new ArrayList<>();
+                                for (String point : e.serviceAreaPoints.split("&")) {
+                                    String[] lngLat = point.split(",");
+                                    points.add(new LatLng(Double.parseDouble(lngLat[1]), Double.parseDouble(lngLat[0])));
+                                }
+                                if (inside(location, points)) {
+                                    area = e;
+                                    break;
+                                }
+                            }
+                        }
+                        if (area == null) {
+                            showTooFar();
+                            return;
+                        }
+                        ReturnCarProblemDialog dialog = new ReturnCarProblemDialog(OrderActivity.this);
+                        dialog.show();
+                        dialog.setDialogStyle(1, area.retVehicleFee, orderId, returnStationId, license, location, true);
+                    }
+
+                    @Override
+                    public void onResponseError(HttpResponse<ArrayList<ReturnCarAreaEntity>> t) {
+                        NetworkToast.otherError(OrderActivity.this, t.msg).show();
+                    }
+                }));
+    }
+
+    private void showTooFar() {
+        ReturnCarProblemDialog dialog = new ReturnCarProblemDialog(this);
+        dialog.show();
+        dialog.setDialogStyle(2, 0, orderId, returnStationId, license, currentLocation(), isPlus);
+    }
+
+    private void confirmReturn(String stationId, long diffFee, LatLng location) {
+        intent = new Intent(this, ReturnCarConfirmActivity.class);
+        intent.putExtra("order_id", orderId);
+        intent.putExtra("carLicense", license);
+        intent.putExtra("location", location);
+        intent.putExtra("stationId", stationId);
+        intent.putExtra("diffFee", diffFee);
+        intent.putExtra("isPlus", isPlus);
+        startActivityForResult(intent, RETURN_CAR);
+    }
+
+    /**
+     * @return the first station whose fence holds the point, or null
+     */
+    private static StationEntity stationAt(List<StationEntity> stations, LatLng point) {
+        if (stations == null) return null;
+        for (StationEntity station : stations) {
+            if (station.electricFenceList == null) continue;
+            List<LatLng> fence = new ArrayList<>();
+            for (LocationEntity e : station.electricFenceList) {
+                fence.add(new LatLng(e.latitude, e.longitude));
+            }
+            if (inside(point, fence)) return station;
+        }
+        return null;
+    }
+
+    /**
+     * Whether the point lies inside the polygon (ray casting over its edges).
+     */
+    static boolean inside(LatLng point, List<LatLng> polygon) {
+        boolean in = false;
+        for (int i = 0, j = polygon.size() - 1; i < polygon.size(); j = i++) {
+            LatLng a = polygon.get(i), b = polygon.get(j);
+            if ((a.latitude > point.latitude) != (b.latitude > point.latitude)
+                    && point.longitude < (b.longitude - a.longitude) * (point.latitude - a.latitude) / (b.latitude - a.latitude) + a.longitude) {
+                in = !in;
+            }
+        }
+        return in;
     }
 
     @Override

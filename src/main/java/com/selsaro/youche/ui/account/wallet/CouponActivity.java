@@ -202,7 +202,7 @@ public class CouponActivity extends BaseActivity {
                                    @Override
                                    public void onRequestSuccess(HttpResponse<Object> t) {
                                        couponCodeEdit.setText("");
-                                       getCoupons(1);
+                                       getCoupons(index = 1);
                                    }
 
                                    @Override

@@ -34,6 +34,7 @@ import com.selsaro.youche.data.network.okhttputils.NetworkToast;
 import com.selsaro.youche.data.preference.SPUtil;
 import com.selsaro.youche.ui.base.BaseFragment;
 import com.selsaro.youche.util.BitmapUtil;
+import com.selsaro.youche.util.Constant;
 import com.selsaro.youche.util.UrcarUtil;
 import com.selsaro.youche.views.LoadingDialog;
 
@@ -121,7 +122,7 @@ public class AuthStepOneFragment extends BaseFragment {
                 .build();
 
         ApiService.getInstance().uploadFiles
-                ("http://auth.context.cn/cjService/service/api/v9/ocrDriver",
+                (Constant.SERVER + "/cjService/service/api/v9/ocrDriver",
                         requestBody).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<ResponseBody>() {

@@ -29,6 +29,7 @@ import com.selsaro.youche.data.network.okhttputils.ApiParamsUtil;
 import com.selsaro.youche.data.network.okhttputils.NetworkToast;
 import com.selsaro.youche.data.preference.SPUtil;
 import com.selsaro.youche.ui.base.BaseFragment;
+import com.selsaro.youche.util.Constant;
 import com.selsaro.youche.views.AuthDialog;
 import com.selsaro.youche.views.LoadingDialog;
 
@@ -118,7 +119,7 @@ public class AuthStepThreeFragment extends BaseFragment {
                 .addFormDataPart("image_best", "image_best", RequestBody.create(MediaType.parse("application/octet-stream"), bestImage))
                 .addFormDataPart("image_env", "image_env", RequestBody.create(MediaType.parse("application/octet-stream"), envImage))
                 .build();
-        ApiService.getInstance().uploadFiles("http://auth.context.cn/cjService/service/api/v7/liveBody", requestBody)
+        ApiService.getInstance().uploadFiles(Constant.SERVER + "/cjService/service/api/v7/liveBody", requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<ResponseBody>() {

@@ -34,6 +34,7 @@ import com.selsaro.youche.data.network.okhttputils.ApiParamsUtil;
 import com.selsaro.youche.data.network.okhttputils.NetworkToast;
 import com.selsaro.youche.data.preference.SPUtil;
 import com.selsaro.youche.ui.base.BaseFragment;
+import com.selsaro.youche.util.Constant;
 import com.selsaro.youche.util.UrcarUtil;
 import com.selsaro.youche.views.LoadingDialog;
 
@@ -213,7 +214,7 @@ public class AuthStepTwoFragment extends BaseFragment {
                 .addFormDataPart("legality", "1")
                 .addFormDataPart("photo", "photo", RequestBody.create(MediaType.parse("application/octet-stream"), picture))
                 .build();
-        ApiService.getInstance().uploadFiles("http://auth.context.cn/cjService/service/api/v12/ocrIdentity", requestBody)
+        ApiService.getInstance().uploadFiles(Constant.SERVER + "/cjService/service/api/v12/ocrIdentity", requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<ResponseBody>() {

@@ -38,10 +38,7 @@ public class InvoiceActivity extends BaseActivity {
 
     }
 
-    /**
-     * Only the ids listed in this annotation are routed to this handler.
-     */
-    @OnClick({R.id.tv_invoice_get, R.id.tv_invoice_record})
+    @OnClick({R.id.iv_back, R.id.tv_invoice_get, R.id.tv_invoice_record})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back://返回
