@@ -2,7 +2,6 @@ package com.selsaro.youche.ui.account;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,8 +26,6 @@ import com.selsaro.youche.util.StatusBarUtil;
 import com.selsaro.youche.util.UrcarUtil;
 import com.selsaro.youche.views.LoadingDialog;
 
-import java.util.Locale;
-
 /**
  * 更换手机号: the user's ID number, the new phone and the code sent to it. On success the stored
  * user takes the new phone and the screen closes with RESULT_OK.
@@ -49,12 +46,7 @@ public class ChangeMobileActivity extends BaseActivity {
     Button confirmButton;
 
     LoadingDialog loadingDialog;
-    CountDownTimer countDownTimer;
-    /**
-     * The phone the last code was sent to.
-     */
-    String smsPhone;
-
+    SmsCodeSender smsCode;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,6 +55,7 @@ public class ChangeMobileActivity extends BaseActivity {
         setToolbar(R.drawable.ic_divider_toolbar, R.string.title_changemobile, R.drawable.ic_arrow_back_black_24dp, 0, 0);
         ButterKnife.bind(this);
         loadingDialog = new LoadingDialog(this);
+        smsCode = new SmsCodeSender(this, getCodeText, codeEdit, loadingDialog);
         UserInfoEntity userInfo = UrcarUtil.getUserInfoFromSp();
         if (userInfo != null && !TextUtils.isEmpty(userInfo.phone) && userInfo.phone.length() >= 7) {
             currentText.setText("当前手机号  ".concat(UrcarUtil.phoneString(userInfo.phone)));
@@ -105,24 +98,8 @@ public class ChangeMobileActivity extends BaseActivity {
     }
 
     private void sendSms() {
-        final String phone = checkedPhone();
-        if (phone == null) return;
-        disposable.add(ApiService.getInstance().sendSMS(ApiParamsUtil.getSmsParams(phone))
-                .compose(RxSchedulers.compose(this))
-                .subscribeWith(new BaseSubscriber<Object>(this, loadingDialog) {
-                    @Override
-                    public void onRequestSuccess(HttpResponse<Object> response) {
-                        smsPhone = phone;
-                        NetworkToast.sucess(ChangeMobileActivity.this, "验证码已发送").show();
-                        startCountDown();
-                        codeEdit.requestFocus();
-                    }
-
-                    @Override
-                    public void onResponseError(HttpResponse<Object> response) {
-                        NetworkToast.otherError(ChangeMobileActivity.this, response.msg).show();
-                    }
-                }));
+        String phone = checkedPhone();
+        if (phone != null) smsCode.send(phone);
     }
 
     private void changePhone() {
@@ -133,15 +110,8 @@ public class ChangeMobileActivity extends BaseActivity {
         }
         final String phone = checkedPhone();
         if (phone == null) return;
-        if (smsPhone == null || !smsPhone.equals(phone)) {
-            NetworkToast.otherError(this, "请先获取验证码").show();
-            return;
-        }
-        String code = codeEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(code)) {
-            NetworkToast.otherError(this, "请输入验证码").show();
-            return;
-        }
+        String code = smsCode.checkedCode(phone);
+        if (code == null) return;
         disposable.add(ApiService.getInstance().changePhoneNumber(ApiParamsUtil.getChangePhoneNoParams(idCard, phone, code))
                 .compose(RxSchedulers.compose(this))
                 .subscribeWith(new BaseSubscriber<Object>(this, loadingDialog) {
@@ -164,27 +134,9 @@ public class ChangeMobileActivity extends BaseActivity {
                 }));
     }
 
-    private void startCountDown() {
-        if (countDownTimer != null) countDownTimer.cancel();
-        getCodeText.setEnabled(false);
-        countDownTimer = new CountDownTimer(60000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                getCodeText.setText(String.format(Locale.CHINA, "%d秒后重发", (millisUntilFinished + 999) / 1000));
-            }
-
-            @Override
-            public void onFinish() {
-                getCodeText.setEnabled(true);
-                getCodeText.setText(R.string.get_smscode);
-            }
-        };
-        countDownTimer.start();
-    }
-
     @Override
     protected void onDestroy() {
-        if (countDownTimer != null) countDownTimer.cancel();
+        smsCode.cancel();
         super.onDestroy();
     }
 }

@@ -2,7 +2,6 @@ package com.selsaro.youche.ui.account;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,8 +30,6 @@ import com.selsaro.youche.views.LoadingDialog;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.Locale;
-
 /**
  * 验证码登录. The code is sent to the phone by sendSMS; login then sends only the code, and the
  * server ties it to the phone through the session cookie of the sendSMS call. On success the user
@@ -50,12 +47,7 @@ public class LoginActivity extends BaseActivity {
     Button loginButton;
 
     LoadingDialog loadingDialog;
-    CountDownTimer countDownTimer;
-
-    /**
-     * The phone the last code was sent to. A login with a changed phone field asks for a new code.
-     */
-    String smsPhone;
+    SmsCodeSender smsCode;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -65,6 +57,7 @@ public class LoginActivity extends BaseActivity {
         setToolbar(R.drawable.ic_divider_toolbar, R.string.title_login, R.drawable.ic_arrow_back_black_24dp, 0, 0);
         ButterKnife.bind(this);
         loadingDialog = new LoadingDialog(this);
+        smsCode = new SmsCodeSender(this, getCodeText, codeEdit, loadingDialog);
     }
 
     @OnClick({R.id.iv_back, R.id.tv_login_getcode, R.id.btn_login})
@@ -99,38 +92,15 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void sendSms() {
-        final String phone = checkedPhone();
-        if (phone == null) return;
-        disposable.add(ApiService.getInstance().sendSMS(ApiParamsUtil.getSmsParams(phone))
-                .compose(RxSchedulers.compose(this))
-                .subscribeWith(new BaseSubscriber<Object>(this, loadingDialog) {
-                    @Override
-                    public void onRequestSuccess(HttpResponse<Object> response) {
-                        smsPhone = phone;
-                        NetworkToast.sucess(LoginActivity.this, "验证码已发送").show();
-                        startCountDown();
-                        codeEdit.requestFocus();
-                    }
-
-                    @Override
-                    public void onResponseError(HttpResponse<Object> response) {
-                        NetworkToast.otherError(LoginActivity.this, response.msg).show();
-                    }
-                }));
+        String phone = checkedPhone();
+        if (phone != null) smsCode.send(phone);
     }
 
     private void login() {
         String phone = checkedPhone();
         if (phone == null) return;
-        String code = codeEdit.getText().toString().trim();
-        if (smsPhone == null || !smsPhone.equals(phone)) {
-            NetworkToast.otherError(this, "请先获取验证码").show();
-            return;
-        }
-        if (TextUtils.isEmpty(code)) {
-            NetworkToast.otherError(this, "请输入验证码").show();
-            return;
-        }
+        String code = smsCode.checkedCode(phone);
+        if (code == null) return;
         disposable.add(ApiService.getInstance().login(ApiParamsUtil.getLoginParams(code))
                 .compose(RxSchedulers.compose(this))
                 .subscribeWith(new BaseSubscriber<UserInfoEntity>(this, loadingDialog) {
@@ -175,27 +145,9 @@ public class LoginActivity extends BaseActivity {
                 });
     }
 
-    private void startCountDown() {
-        if (countDownTimer != null) countDownTimer.cancel();
-        getCodeText.setEnabled(false);
-        countDownTimer = new CountDownTimer(60000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                getCodeText.setText(String.format(Locale.CHINA, "%d秒后重发", (millisUntilFinished + 999) / 1000));
-            }
-
-            @Override
-            public void onFinish() {
-                getCodeText.setEnabled(true);
-                getCodeText.setText(R.string.get_smscode);
-            }
-        };
-        countDownTimer.start();
-    }
-
     @Override
     protected void onDestroy() {
-        if (countDownTimer != null) countDownTimer.cancel();
+        smsCode.cancel();
         super.onDestroy();
     }
 }
