@@ -494,6 +494,8 @@ public class AccountInfoFragment extends BaseFragment implements View.OnClickLis
 			String phoneName = SPUtils.getString("phone", "");
 			phone.setText(phoneName);
 
+			//判断是否有超级密码
+			hassuperpassword();
 			//是否设置了超级密码
 			ishasSuperPassword = SPUtils.getBoolean("ishassuperpassword", false);
 			//个人信息

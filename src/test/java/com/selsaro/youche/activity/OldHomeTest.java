@@ -22,7 +22,9 @@ import com.taldabex.widget.messagedialog.MessageDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,14 +73,22 @@ public class OldHomeTest {
         OldFlow.fresh();
         Model.User lina = BackendServer.model().userByPhone("13900000002");
         lina.imageUrl = BackendServer.model().url("banner_pop_1_small.png");
-        OldFlow.logIn("13900000002", "youche002");
-        MainActivity home = OldFlow.start(MainActivity.class);
+        // logged out, the tab (once its page is made) sends the user to log in; the home comes back to the tab afterwards
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = shown.get();
         Host.click(home.findViewById(R.id.main_tab_accountinfo));
+        Host.click(home.findViewById(R.id.main_tab_home));
+        ShadowToast.reset();
+        assertEquals(LoginActivity.class.getName(), OldFlow.opens(home.findViewById(R.id.main_tab_accountinfo)).getComponent().getClassName());
+        assertEquals("您还没登录", OldFlow.toast());
+        shown.pause().stop();
+        OldFlow.logIn("13900000002", "youche002");
+        shown.restart().resume();
         ImageView head = home.findViewById(R.id.iv_head);
         // the 150 x 100 picture, cut round to 100 x 100
         assertTrue(Host.until(() -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 100, 10000));
         assertTrue(Host.screenText(home).contains("李娜 | 普通会员 | 13900000002"));
-        assertEquals(View.GONE, home.findViewById(R.id.rl_myaccount_currentaccount).getVisibility());
+        assertFalse(ShadowToast.showedToast("无效客户"));
         assertTrue(SPUtils.getBoolean("ishassuperpassword", false));
 
         assertEquals(AccountInfoChangeSuperPasswordActivity.class.getName(),
@@ -87,6 +97,10 @@ public class OldHomeTest {
         assertEquals(AccountInfoDealDetails.class.getName(),
                 OldFlow.opens(home.findViewById(R.id.iv_accountinfo_certification)).getComponent().getClassName());
         assertEquals(PersonInfoActivity.class.getName(), OldFlow.opens(home.findViewById(R.id.rl_person_info)).getComponent().getClassName());
+        // the statement row follows the stored choice when the tab is shown again
+        Host.click(home.findViewById(R.id.main_tab_home));
+        Host.click(home.findViewById(R.id.main_tab_accountinfo));
+        assertEquals(View.GONE, home.findViewById(R.id.rl_myaccount_currentaccount).getVisibility());
 
         Host.click(home.findViewById(R.id.exit_login));
         assertTrue(Host.screenText(home).contains("你确定退出当前账号!"));
@@ -95,11 +109,6 @@ public class OldHomeTest {
         assertEquals("AccountInfoFragment", login.getStringExtra("from"));
         assertFalse(SPUtils.getBoolean("isLogin", true));
         assertEquals("", OldFlow.text(home, R.id.tv_myaccount_name));
-
-        Host.click(home.findViewById(R.id.main_tab_home));
-        ShadowToast.reset();
-        assertEquals(LoginActivity.class.getName(), OldFlow.opens(home.findViewById(R.id.main_tab_accountinfo)).getComponent().getClassName());
-        assertEquals("您还没登录", OldFlow.toast());
     }
 
     @Test
