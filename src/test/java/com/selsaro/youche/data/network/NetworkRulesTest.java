@@ -11,6 +11,7 @@ import com.selsaro.youche.Flow;
 import com.selsaro.youche.data.beans.OrderDetailEntity;
 import com.selsaro.youche.data.beans.WalletEntity;
 import com.selsaro.youche.data.network.okhttputils.ApiParamsUtil;
+import com.selsaro.youche.data.network.okhttputils.UrcarCookieJar;
 import com.selsaro.youche.data.preference.SPUtil;
 import com.selsaro.youche.ui.main.MainActivity;
 import com.selsaro.youche.util.DigestUtils;
@@ -23,9 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+import standin.backend.BackendServer;
 import start.Host;
 
 /** The request rules every call rests on: the common parameters and sign, and how answers that are not a success are handled. */
@@ -113,5 +118,33 @@ public class NetworkRulesTest {
         assertFalse(SPUtil.getBoolean("islogin"));
         assertTrue(activity.isFinishing());
         assertTrue(seen.isEmpty());
+
+        // The same answer to a call made with the application, not a screen.
+        SPUtil.setBoolean("islogin", true);
+        ApiService.getInstance().getMyWallet(ApiParamsUtil.getMyWalletParams())
+                .compose(RxSchedulers.<WalletEntity>compose(activity))
+                .subscribeWith(new BaseSubscriber<WalletEntity>(Host.app(), null) {
+                    @Override
+                    public void onRequestSuccess(HttpResponse<WalletEntity> t) {
+                        seen.add("success");
+                    }
+                });
+        assertTrue(Host.nextStarted(10000).getBooleanExtra("jumpToLogin", false));
+        assertFalse(SPUtil.getBoolean("islogin"));
+    }
+
+    @Test
+    public void eachCookieGoesBackOnlyToItsOwnHostAndALaterOneKeepsTheSession() {
+        Flow.logIn("13900000001");
+        HttpUrl server = HttpUrl.get(BackendServer.baseUrl() + "/");
+        HttpUrl other = HttpUrl.get("http://www.example.com/");
+        UrcarCookieJar jar = new UrcarCookieJar();
+        jar.saveFromResponse(server, Arrays.asList(Cookie.parse(server, "theme=dark; Path=/")));
+        jar.saveFromResponse(other, Arrays.asList(Cookie.parse(other, "ad=1; Domain=example.com; Path=/")));
+        List<String> names = new ArrayList<>();
+        for (Cookie cookie : jar.loadForRequest(server)) names.add(cookie.name());
+        names.sort(null);
+        assertEquals("[" + BackendServer.COOKIE + ", theme]", names.toString());
+        assertEquals("[ad=1; domain=example.com; path=/]", jar.loadForRequest(other).toString());
     }
 }

@@ -27,6 +27,10 @@ public class ApiExceptionHandler {
             Intent intent = new Intent(context, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("jumpToLogin", true);
+            // A context other than an Activity can start it only in a new task.
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
             // Only an Activity context can be finished. Any other context throws on the cast, and
             // that exception is ignored.
