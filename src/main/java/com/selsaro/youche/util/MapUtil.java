@@ -187,12 +187,12 @@ public class MapUtil {
         if (stationEntity != null) {
             View dynamicView = LayoutInflater.from(context).inflate(R.layout.view_marker, null);
             ImageView iv_site = (ImageView) dynamicView.findViewById(R.id.iv_marker);
-            iv_site.setImageResource(UrcarUtil.getRightMarker(stationEntity.canRentalNum != 0, stationEntity.retCarType == 1001, isPlus));
+            iv_site.setImageResource(UrcarUtil.getRightMarker(isPlus?stationEntity.plusRentalNum != 0:stationEntity.canRentalNum != 0, stationEntity.retCarType == 1001, isPlus));
             // A new marker is added and the passed marker is not removed. It carries over the same
             // extra info, so later lookups still find the station.
             baiduMap.addOverlay(new MarkerOptions()
                     .extraInfo(marker.getExtraInfo())
-                    .position(new LatLng(39.963175, 116.400244))
+                    .position(new LatLng(stationEntity.latitude,stationEntity.longtitude))
                     .icon(BitmapDescriptorFactory
                             .fromView(dynamicView)));
         }

@@ -63,6 +63,10 @@ public class UrcarLocationManager {
             option.setIsNeedAddress(true);
         }
         mLocationClient.setLocOption(option);
+        // The listener of an earlier start goes, so each fix is reported once.
+        if (myLocationListener != null) {
+            mLocationClient.unRegisterLocationListener(myLocationListener);
+        }
         myLocationListener = new MyLocationListener();
         mLocationClient.registerLocationListener(myLocationListener);
         mLocationClient.start();

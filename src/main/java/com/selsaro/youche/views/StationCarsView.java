@@ -75,12 +75,8 @@ public class StationCarsView extends RelativeLayout {
 
     Intent intent;
 
-    /**
-     * This constructor inflates nothing. initView, which binds the fields that setData, show and
-     * hide use, runs only in the two-argument constructor.
-     */
     public StationCarsView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public StationCarsView(Context context, AttributeSet attrs) {

@@ -42,11 +42,8 @@ public class StationInfoView extends RelativeLayout {
     String returnStationName;
     String pickCarStationId;
 
-    /**
-     * This constructor inflates nothing, so the text views stay unbound.
-     */
     public StationInfoView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public StationInfoView(Context context, AttributeSet attrs) {

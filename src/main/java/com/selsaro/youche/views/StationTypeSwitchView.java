@@ -34,7 +34,7 @@ public class StationTypeSwitchView extends RelativeLayout {
     OnReLocationClickeListener onReLocationClickeListener;
 
     public StationTypeSwitchView(Context context) {
-        super(context, null);
+        this(context, null);
 
     }
 

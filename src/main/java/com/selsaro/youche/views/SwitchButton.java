@@ -27,7 +27,7 @@ public class SwitchButton extends LinearLayout {
 
     OnSwitchButtonClickListener listener;
     public SwitchButton(Context context) {
-        super(context, null);
+        this(context, null);
 
     }
 

@@ -38,6 +38,7 @@ import com.selsaro.youche.ui.order.ChangeReturnStationActivity;
 import com.selsaro.youche.ui.order.StationNavActivity;
 import com.selsaro.youche.ui.web.WebActivity;
 import com.selsaro.youche.util.Constant;
+import com.selsaro.youche.util.MapUtil;
 import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Test;
@@ -158,6 +159,10 @@ public class MapJobsTest {
         Host.click(map.findViewById(R.id.layout_stationswitchview_switchbtn));
         assertTrue(map.findViewById(R.id.tv_stationswitchview_plus).isSelected());
         assertEquals("[ic_marker_plus_diff, ic_marker_plus_diff]", icons(map));
+        // A marker brought up to date is drawn at its station, by its plus cars.
+        MapUtil.updateStationMarker(Host.map(Host.mapView(map)), map, Host.marker(map, "102"), true);
+        assertEquals("[101, 102, 102]", stationIds(map));
+        assertEquals("[ic_marker_plus_diff, ic_marker_plus_diff, ic_marker_plus_diff]", icons(map));
         ViewPager cars = map.findViewById(R.id.pager_stationcars);
         assertTrue(Host.until(() -> Host.texts(cars).contains("京AD10004 北汽EC180  两厢四座"), 10000));
         assertEquals("[京AD10004 北汽EC180  两厢四座, 剩余续航  117公里, 5.00  元基础价 + 1.20  元/公里 + 0.20  元/分钟]", Host.texts(cars).toString());

@@ -9,12 +9,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.selsaro.youche.Flow;
 import com.selsaro.youche.R;
 import com.selsaro.youche.data.beans.AppInitEntity;
+import com.selsaro.youche.util.UrcarLocationManager;
 import com.selsaro.youche.util.UrcarUtil;
+import com.selsaro.youche.views.StationCarsView;
+import com.selsaro.youche.views.StationInfoView;
+import com.selsaro.youche.views.StationTypeSwitchView;
+import com.selsaro.youche.views.SwitchButton;
 import com.selsaro.youche.views.TipView;
 
 import org.junit.Before;
@@ -85,6 +92,29 @@ public class MapRulesTest {
         Host.click(offer.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(!offer.isShowing());
         assertNull(shadowOf(Host.app()).getNextStartedService());
+    }
+
+    @Test
+    public void theMapsPanelsMadeInCodeShowWhatTheyAreGiven() {
+        StationInfoView info = new StationInfoView(screen);
+        info.setPickReturnText("101", "天安门东站", 84, true, false);
+        assertEquals("步行84米", ((TextView) info.findViewById(R.id.tv_stationinfoview_dist)).getText().toString());
+        StationCarsView cars = new StationCarsView(screen);
+        cars.show();
+        assertTrue(cars.isVisable());
+        SwitchButton plus = new SwitchButton(screen);
+        plus.performClick();
+        assertTrue(plus.findViewById(R.id.tv_switchbtn_plus).isSelected());
+        new StationTypeSwitchView(screen).moveUpLayout();
+    }
+
+    @Test
+    public void aScreenThatLocatesAgainHearsEachFixOnce() {
+        int[] fixes = {0};
+        UrcarLocationManager.newInstance().startLocation(Host.app(), location -> fixes[0]++);
+        UrcarLocationManager.newInstance().startLocation(Host.app(), location -> fixes[0]++);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, fixes[0]);
     }
 
     private static void saveVersion(String version, String force) {
