@@ -7,7 +7,7 @@ public class IllegalRecord implements Serializable {
 
     public List<Record> records;
 
-    public class Record {
+    public class Record implements Serializable {
         /**
          * Snake_case names follow the response keys. The deduct values are strings, while
          * waitHandleDays is an int.

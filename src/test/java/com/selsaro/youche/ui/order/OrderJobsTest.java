@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendServer;
@@ -257,7 +259,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void theViolationsOfTheUser() {
+    public void theViolationsOfTheUser() throws Exception {
         Flow.freshServer();
         Flow.logIn("13900000002");
         IllegalListActivity list = Host.launch(new Intent(Host.app(), IllegalListActivity.class));
@@ -265,6 +267,8 @@ public class OrderJobsTest {
         Host.until(() -> rows.getAdapter().getItemCount() > 1 && rows.getChildCount() > 1, 5000);
         String screen = Host.screenText(list);
         assertTrue(screen, screen.contains("请在12日内处理 | 违章地点 东城区东长安街违章原因 机动车违反规定停放 | 车牌 京AD10002 | 车型 江淮iEV6E | 记分 0 | 罚款 150元"));
+        // A record can be saved or handed on as a Serializable.
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(list.records.get(0));
     }
 
     @Test
