@@ -27,9 +27,9 @@ public class HttpUtils {
 	 * @throws Exception
 	 */
 	public String login(String service,String phone,String checkcode, String password, String key) throws Exception{
-		String key1 = DES.encryptDES(phone, "YOUR_DES_KEY");
+		String key1 = DES.encryptDES(phone, key);
 		JSONObject header = new JSONObject();
-		header.put("service", "requestregistermsg");
+		header.put("service", service);
 		JSONObject body = new JSONObject();
 		body.put("phone", phone);
 		body.put("checkcode", checkcode);

@@ -1174,7 +1174,7 @@ public class LoginApi {
             headerJson.put("service", "sharedSuccess");
             JSONObject bodyJson = new JSONObject();
             bodyJson.put("customerid", customerid);
-            bodyJson.put("platform", platform);
+            bodyJson.put("platform", platform.getName());
             bodyJson.put("key", key);
             JSONObject registJson = new JSONObject();
             registJson.put("header", headerJson);

@@ -400,7 +400,7 @@ public class DateUtil {
 	/**
 	 * @param specifiedDay
 	 *            yyyy-MM-dd HH:mm 传入日期加一天
-	 * @return
+	 * @return null when specifiedDay is not in that form
 	 */
 	public static String getSpecifiedDayAfter(String specifiedDay) { 
 	    Calendar c = Calendar.getInstance(); 
@@ -409,6 +409,7 @@ public class DateUtil {
 	        date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(specifiedDay); 
 	    } catch (ParseException e) { 
 	        e.printStackTrace(); 
+	        return null;
 	    } 
 	    c.setTime(date); 
 	    int day=c.get(Calendar.DATE); 

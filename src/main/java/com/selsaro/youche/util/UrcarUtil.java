@@ -207,7 +207,7 @@ public class UrcarUtil {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 getImagePath(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
 
-            } else if ("com.android.providers.downloads.documents".equals(originUri.getAuthority())) {
+            } else if ("com.android.providers.downloads.documents".equals(originUri.getAuthority()) && TextUtils.isDigitsOnly(docId)) {
                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 getImagePath(activity, contentUri, null);
             }

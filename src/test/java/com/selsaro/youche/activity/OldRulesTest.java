@@ -11,6 +11,7 @@ import android.content.Context;
 
 import com.selsaro.youche.AboutYouCheActivity;
 import com.selsaro.youche.SecurityCodelogin;
+import com.selsaro.youche.util.DateUtil;
 import com.selsaro.youche.util.JsonUtil;
 import com.selsaro.youche.util.SPUtils;
 
@@ -37,6 +38,12 @@ public class OldRulesTest {
         assertNull(JsonUtil.getHeaderErrorCode("{\"errorcode\":\"1000\"}"));
         assertNull(JsonUtil.getHeaderErrorCode("<html>502 Bad Gateway</html>"));
         assertNull(JsonUtil.getBody("{\"header\":{\"errorcode\":\"1000\"}}"));
+    }
+
+    @Test
+    public void theDayAfterIsCountedOnlyFromATimeInItsForm() {
+        assertEquals("2024-03-01 08:30", DateUtil.getSpecifiedDayAfter("2024-02-29 08:30"));
+        assertNull(DateUtil.getSpecifiedDayAfter("2024-02-29"));
     }
 
     @Test

@@ -30,8 +30,9 @@ public class CloudCenterImpl implements ICloudCenter {
     private CloudListener listener;
     protected final Lock lock = new ReentrantLock();
     /**
-     * Set by a, b or c before each request. parseResult and notifyResult read it when reporting,
-     * so it decides which listener method gets the outcome.
+     * Set by a, b or c before each request. sendRequest hands it to the request's b, which gives it
+     * back to parseResult or dispatchResult, so each outcome goes to the listener method of its own
+     * request's type.
      */
     private int searchType;
 
@@ -62,11 +63,11 @@ public class CloudCenterImpl implements ICloudCenter {
     }
 
     /**
-     * Reports an error with an empty result of the type matching searchType. An unknown type
-     * notifies nobody.
+     * Reports an error with an empty result of the given search type. An unknown type notifies
+     * nobody.
      */
-    private void notifyResult(int errorCode) {
-        switch (searchType) {
+    private void notifyResult(int errorCode, int type) {
+        switch (type) {
             case 10001: // 云检索
                 final CloudSearchResult ckResult = new CloudSearchResult();
                 lock.lock();
@@ -100,11 +101,11 @@ public class CloudCenterImpl implements ICloudCenter {
     }
 
     /**
-     * 以错误码通知当前检索类型的监听器
+     * 以错误码通知所给检索类型的监听器
      */
-    static void dispatchResult(CloudCenterImpl center, int errorCode) {
+    static void dispatchResult(CloudCenterImpl center, int errorCode, int type) {
         // Static access to notifyResult for the given instance.
-        center.notifyResult(errorCode);
+        center.notifyResult(errorCode, type);
     }
 
 
@@ -119,7 +120,7 @@ public class CloudCenterImpl implements ICloudCenter {
         if (strUrl == null) {
             return false;
         }
-        httpClient.get(strUrl, new b(this));
+        httpClient.get(strUrl, new b(this, searchType));
 
         return true;
     }
@@ -134,7 +135,7 @@ public class CloudCenterImpl implements ICloudCenter {
         // Without a token the listener is told -4 here, and the caller then gets false from
         // sendRequest.
         if (token == null) {
-            notifyResult(-4);
+            notifyResult(-4, searchType);
             return null;
         }
         StringBuilder sb = new StringBuilder();
@@ -161,8 +162,9 @@ public class CloudCenterImpl implements ICloudCenter {
      * 解析返回结果并回调
      *
      * @param jo 返回结果
+     * @param type the search type of the request this answers
      */
-    final void parseResult(final String jo) {
+    final void parseResult(final String jo, final int type) {
         // Unparseable JSON returns without any callback, so the listener hears nothing for that
         // request.
         JSONObject resultObjec = null;
@@ -172,7 +174,7 @@ public class CloudCenterImpl implements ICloudCenter {
             e1.printStackTrace();
             return;
         }
-        switch (searchType) {
+        switch (type) {
             case 10001: // 云检索
                 final CloudSearchResult ckResult = new CloudSearchResult();
                 try {
@@ -231,7 +233,7 @@ public class CloudCenterImpl implements ICloudCenter {
     }
 
     @Override
-    public boolean a(final String ckUrl) {
+    public synchronized boolean a(final String ckUrl) {
         // Cloud search is sent without the token but is still signed.
         searchType = 10001;
         appendToken = false;
@@ -239,14 +241,14 @@ public class CloudCenterImpl implements ICloudCenter {
     }
 
     @Override
-    public boolean b(final String ckUrl) {
+    public synchronized boolean b(final String ckUrl) {
         searchType = 10002;
         appendToken = false;
         return sendRequest(buildUrl(ckUrl));
     }
 
     @Override
-    public boolean c(String rgcUrl) {
+    public synchronized boolean c(String rgcUrl) {
         // Reverse geocoding is the only request type here that carries the token.
         searchType = 10003;
         appendToken = true;
