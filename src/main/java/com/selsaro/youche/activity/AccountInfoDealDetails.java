@@ -57,12 +57,12 @@ public class AccountInfoDealDetails extends BaseActivity implements View.OnClick
 	private List<DealDetailsBody.Journal> journal;
 	/**
 	 * Pages count from 1. Pull-down and onResume set it back to 1; pull-up increments it before
-	 * checking it against totalpage.
+	 * checking it against totalpage, and steps it back when no total has arrived yet.
 	 */
 	private int page = 1;
 	/**
 	 * Holds the server's page count as a string. It stays null until the first successful page
-	 * load, and until then pull-up sends no request.
+	 * load, and until then pull-up sends no request and only closes its refresh indicator.
 	 */
 	private String totalpage;
 	/**
@@ -124,9 +124,10 @@ public class AccountInfoDealDetails extends BaseActivity implements View.OnClick
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // 清楚之前app数据
                 page =1;
-                // Clears the list before the request. The page-1 branch of the callback clears it
-                // again, so the result replaces the list instead of appending.
+                // Clears the list before the request and tells the adapter. The page-1 branch of the
+                // callback clears it again, so the result replaces the list instead of appending.
                 journal.clear();
+                adapter.notifyDataSetChanged();
                 getDealDetailsDate(page,pagesize);
             }
             // 上拉时
@@ -146,6 +147,11 @@ public class AccountInfoDealDetails extends BaseActivity implements View.OnClick
                     }else {
                         getDealDetailsDate(page,pagesize);
                     }
+                }else {
+                    // No page has come yet, so there is nothing to follow: no request, and no page
+                    // is used up.
+                    page--;
+                    mPullToRefreshListView.onRefreshComplete();
                 }
             }
         });
@@ -183,9 +189,10 @@ public class AccountInfoDealDetails extends BaseActivity implements View.OnClick
      * 交易明细接口
      */
     public void getDealDetailsDate(final int page, String pagesize) {
-        // With no connection no request is sent.
+        // With no connection no request is sent, and the refresh indicator is closed here.
         if (!NetUtil.isConnected(getApplication())){
             ToastUtil.toast(getResources().getString(R.string.net_not_avaliable));
+            mPullToRefreshListView.onRefreshComplete();
         }else{
             LoginApi api = new LoginApi();
             // The page parameter shadows the field. It is final so the callback sees the page that
@@ -198,14 +205,19 @@ public class AccountInfoDealDetails extends BaseActivity implements View.OnClick
                     if("1000".equals(code)){
                         String bodyToCatch=JsonUtil.getBody(responseInfo.result);
                         DealDetailsBody temp=JsonUtil.fromString(DealDetailsBody.class, bodyToCatch);
-                        totalpage = temp.getTotalpage();
-                        List<DealDetailsBody.Journal> templist = temp.getJournal();
+                        // A body that parses to null, or one without a journal list, brings no rows.
+                        if (temp != null) {
+                            totalpage = temp.getTotalpage();
+                        }
+                        List<DealDetailsBody.Journal> templist = temp == null ? null : temp.getJournal();
                         // A page-1 result replaces the list and any later page is appended. This
                         // keeps onResume reloads from duplicating rows.
                         if (page == 1) {
                             journal.clear();
                         }
-                        journal.addAll(templist);
+                        if (templist != null) {
+                            journal.addAll(templist);
+                        }
                         adapter.notifyDataSetChanged();
                         // Every response path, including error codes and failures, ends the
                         // refresh indicator.

@@ -135,7 +135,7 @@ public class AccountInfoInvoiceActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.ed_invoice_ordernumber:
-			if(invoiceBean == null){
+			if(invoiceBean == null || invoiceBean.orders == null || invoiceBean.orders.isEmpty()){
 				ToastUtil.toast("无可开发票订单");
 			}else {
 				showSelectOrdersDialog();
@@ -183,8 +183,10 @@ public class AccountInfoInvoiceActivity extends BaseActivity {
 	/** 显示订单*/
 	private void showSelectOrdersDialog() {
 		List<String> ordernos = new ArrayList<>();
-		// Copies the order numbers into the array the dialog needs. An empty order list gives an
-		// empty picker.
+		// The picker opens on the first order, so the pending choice starts there too.
+		tempPosition = 0;
+		// Copies the order numbers into the array the dialog needs. onClick opens the picker only
+		// for a list with at least one order.
 		for (int i = 0; i < invoiceBean.orders.size(); i++) {
 			String orderno = invoiceBean.orders.get(i).getOrderno();
 			ordernos.add(orderno);
@@ -211,8 +213,8 @@ public class AccountInfoInvoiceActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// If nothing was tapped, tempPosition holds its last value, which
-								// is 0 before any choice, matching the preselected first item.
+								// If nothing was tapped, tempPosition is still 0, matching the
+								// preselected first item.
 								realPosition = tempPosition;
 								invoice_ordernumber.setText(invoiceBean.orders.get(realPosition).getOrderno());
 								// The invoice amount is the selected order's paid amount, copied

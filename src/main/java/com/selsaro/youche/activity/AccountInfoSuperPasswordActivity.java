@@ -115,8 +115,8 @@ public class AccountInfoSuperPasswordActivity extends BaseActivity{
 				String header = JsonUtil.getHeader(responseInfo.result);
 				 errorcode = JsonUtil.getHeaderCode(header);
 				if ("1001".equals(errorcode)) {
+					// Only the flag is kept on the device; the password itself stays with the server.
 					SPUtils.putBoolean("ishassuperpassword", true);
-					SPUtils.putString("SuperPassword", password);
 					ToastUtil.toast("设置成功");
 
 				} else if ("1002".equals(errorcode)) {

@@ -83,6 +83,7 @@ public class AccountInfoVehicleinfringeActivity extends BaseActivity{
 					page = 1;
 
 					infringes.clear();
+					adapter.notifyDataSetChanged();
 
 					getvehicleinfringe(page,pagesize);
 
@@ -98,6 +99,8 @@ public class AccountInfoVehicleinfringeActivity extends BaseActivity{
 					if (total != 0 && page <= total) {
 						getvehicleinfringe(page,pagesize);
 					} else {
+						// 没有请求，页码不前进
+						page = page - 1;
 						ToastUtil.toast("已经是最后一页！");
 						mPullToRefreshListView.onRefreshComplete();
 					}
@@ -200,6 +203,7 @@ public class AccountInfoVehicleinfringeActivity extends BaseActivity{
                  */
 		if (!NetUtil.isConnected(getApplication())) {
 			ToastUtil.toast(getResources().getString(R.string.net_not_avaliable));
+			mPullToRefreshListView.onRefreshComplete();
 			return;
 		}
 
@@ -244,6 +248,7 @@ public class AccountInfoVehicleinfringeActivity extends BaseActivity{
 		 * 去请求服务器数据
 		 */
 		infringes.clear();
+		page = 1;
 		getvehicleinfringe(1,pagesize);
 		adapter.notifyDataSetChanged();
 

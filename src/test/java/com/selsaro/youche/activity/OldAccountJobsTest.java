@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +54,31 @@ public class OldAccountJobsTest {
         assertEquals(AccountInfoPay.class.getName(), Host.nextStarted(1000).getComponent().getClassName());
     }
 
+    /** Offline, a pull-down empties the list and ends its indicator. */
+    @Test
+    public void dealDetailsPullDownOfflineEndsItsIndicator() {
+        Flow.freshServer();
+        OldOrders.logIn("13900000001");
+        AccountInfoDealDetails deals = Host.launch(new Intent(Host.app(), AccountInfoDealDetails.class));
+        PullToRefreshListView pull = deals.findViewById(R.id.pull_refresh_view);
+        ListView list = pull.getRefreshableView();
+        assertTrue(Host.until(() -> list.getCount() == 2, 5000));
+        online(false);
+        Host.drag(pull, 0, 400);
+        assertFalse(pull.isRefreshing());
+        assertEquals(1, list.getCount());
+        online(true);
+    }
+
+    private static NetworkInfo network;
+
+    /** Takes the device's network away (false) or gives it back (true). */
+    private static void online(boolean on) {
+        ConnectivityManager net = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) network = net.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(net).setActiveNetworkInfo(on ? network : null);
+    }
+
     private static String rowTexts(ListView list, int position) {
         List<String> texts = Host.texts(list.getChildAt(position));
         texts.remove(1); // the date
@@ -93,11 +121,7 @@ public class OldAccountJobsTest {
         Model.Order paid = m.ordersOf(u).get(0);
         AccountInfoInvoiceActivity form = Host.launch(new Intent(Host.app(), AccountInfoInvoiceActivity.class));
         TextView orderNo = form.findViewById(R.id.ed_invoice_ordernumber);
-        assertTrue(Host.until(() -> {
-            orderNo.performClick();
-            return ShadowAlertDialog.getLatestAlertDialog() != null;
-        }, 5000));
-        Host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Host.click(picker(orderNo).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(paid.orderNo, orderNo.getText().toString());
         assertEquals(Model.yuan(paid.realPaidAmount), ((TextView) form.findViewById(R.id.tv_invoice_invoiceamount)).getText().toString());
         Host.click(form.findViewById(R.id.bt_invoice_confirm));
@@ -119,6 +143,37 @@ public class OldAccountJobsTest {
         assertTrue(Host.until(() -> "没有能打印发票的订单".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
+    /** Reopened, the picker shows the first order chosen again, and confirming it takes that one. */
+    @Test
+    public void invoicePickerTakesTheOrderItShowsChosen() {
+        Flow.freshServer();
+        Model m = BackendServer.model();
+        Model.User u = OldOrders.logIn("13900000001");
+        Model.Order later = OldOrders.endedTrip(u, "京AD10001", 40);
+        m.oldPay(later, m.oldPayable(later), 0);
+        AccountInfoInvoiceActivity form = Host.launch(new Intent(Host.app(), AccountInfoInvoiceActivity.class));
+        TextView orderNo = form.findViewById(R.id.ed_invoice_ordernumber);
+        AlertDialog picker = picker(orderNo);
+        String first = (String) picker.getListView().getItemAtPosition(0), second = (String) picker.getListView().getItemAtPosition(1);
+        shadowOf(picker).clickOnItem(1);
+        Host.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(second, orderNo.getText().toString());
+        Host.click(orderNo);
+        picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(0, picker.getListView().getCheckedItemPosition());
+        Host.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(first, orderNo.getText().toString());
+    }
+
+    /** Taps the order number until the orders have come and the picker opens; returns the picker. */
+    private static AlertDialog picker(TextView orderNo) {
+        assertTrue(Host.until(() -> {
+            orderNo.performClick();
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        }, 5000));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     private static void type(AccountInfoInvoiceActivity form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
     }
@@ -137,6 +192,13 @@ public class OldAccountJobsTest {
         String shown = Host.screenText(detail);
         assertTrue(shown, shown.contains("未处理") && shown.contains("京AD10006") && shown.contains("西城区西单北大街")
                 && shown.contains("违反禁令标志指示") && shown.contains("3"));
+        // offline, a pull-down empties the list and ends its indicator
+        PullToRefreshListView pull = violations.findViewById(R.id.pull_refresh_view);
+        online(false);
+        Host.drag(pull, 0, 400);
+        assertFalse(pull.isRefreshing());
+        assertEquals(1, list.getCount());
+        online(true);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.selsaro.youche.activity;
 import static com.selsaro.youche.activity.OldFlow.clickForToast;
 import static com.selsaro.youche.activity.OldFlow.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,7 @@ public class OldSignInJobsTest {
         assertEquals("设置成功", clickForToast(set, R.id.tv_superpassword_comit));
         assertTrue(set.isFinishing());
         assertTrue(SPUtils.getBoolean("ishassuperpassword", false));
+        assertFalse("the password is not kept on the device", SPUtils.sp.getAll().containsValue("pay12345"));
         assertEquals("pay12345", user("13900000001").superPassword);
 
         set = OldFlow.start(AccountInfoSuperPasswordActivity.class);
