@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.selsaro.youche.activity.HomeOrderDetailsActivity;
 import com.selsaro.youche.activity.OrderDetailActivity;
 import com.selsaro.youche.activity.PaySuccessActivity;
+import com.selsaro.youche.util.SPUtils;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
@@ -69,6 +70,12 @@ public class OldPayJobsTest {
         assertEquals(10000 - 3600, u.balance);
         String shown = Host.screenText(Host.launch(Host.nextStarted(2000)));
         assertTrue(shown, shown.contains("￥36.00") && shown.contains("江淮iEV6E") && shown.contains(Model.fmt(o.planGetTime)));
+
+        // the confirmation's own pay calls end their loading dialog whatever the answer: paid already, and no customer
+        assertEquals("支付失败", OldSide.toastOf(() -> confirmation.accountpay("246810")));
+        SPUtils.putString("customerid", "");
+        assertEquals("获取订单支付流水号失败", OldSide.toastOf(confirmation::topayorder));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -330,24 +330,24 @@ public class HomeOrderDetailsActivity extends BaseActivity implements Runnable,H
 				if ("1000".equals(code)) {
 					ToastUtil.toast("支付成功");
 					dialog.dismiss();
-					superDialog.dismiss();
+					if (superDialog != null) superDialog.dismiss();
 					paySuccess();
 				}else if("1001".equals(code)){
 					ToastUtil.toast("余额不足");
 					dialog.dismiss();
-					superDialog.dismiss();
+					if (superDialog != null) superDialog.dismiss();
 				}else if("1002".equals(code)){
 					ToastUtil.toast("支付失败");
 					dialog.dismiss();
-					superDialog.dismiss();
+					if (superDialog != null) superDialog.dismiss();
 				}else if("1003".equals(code)){
 					ToastUtil.toast("超级密码错误");
 					dialog.dismiss();
-					superDialog.dismiss();
+					if (superDialog != null) superDialog.dismiss();
 				}else{
 					ToastUtil.toast("支付失败");
 					dialog.dismiss();
-					superDialog.dismiss();
+					if (superDialog != null) superDialog.dismiss();
 				}
 			}
 			
@@ -387,7 +387,7 @@ public class HomeOrderDetailsActivity extends BaseActivity implements Runnable,H
 					}catch (JSONException e){
 						e.printStackTrace();
 					}
-				}else if ("1001".equals(code)){
+				}else {
 					dialog.dismiss();
 					ToastUtil.toast("获取订单支付流水号失败");
 				}

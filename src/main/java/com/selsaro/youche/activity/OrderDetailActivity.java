@@ -167,6 +167,8 @@ public class OrderDetailActivity extends BaseActivity implements Runnable,
 
 		if (orderDetail == null) {
 			ToastUtil.toast("没有数据");
+			finish();
+			return;
 		}
 
 		goback = (TextView) findViewById(R.id.tv_title_gack);
@@ -482,7 +484,7 @@ public class OrderDetailActivity extends BaseActivity implements Runnable,
 
 			String customerid2 = SPUtils.getString("customerid", "");
 			dialog.show();
-			superDialog.dismiss();
+			if (superDialog != null) superDialog.dismiss();
 			new LoginApi().accountpay(customerid2, orderDetail.getOrderno(),
 					superPassword, new RequestCallBack<String>() {
 						@Override
@@ -492,7 +494,7 @@ public class OrderDetailActivity extends BaseActivity implements Runnable,
 							if ("1000".equals(headerErrorCode)) {
 								ToastUtil.toast("支付成功");
 								dialog.dismiss();
-								superDialog.dismiss();
+								if (superDialog != null) superDialog.dismiss();
 								Intent intent = new Intent(
 										OrderDetailActivity.this,
 										PaySuccessActivity.class);
@@ -505,19 +507,19 @@ public class OrderDetailActivity extends BaseActivity implements Runnable,
 							} else if ("1001".equals(headerErrorCode)) {
 								ToastUtil.toast("余额不足");
 								dialog.dismiss();
-								superDialog.dismiss();
+								if (superDialog != null) superDialog.dismiss();
 							} else if ("1002".equals(headerErrorCode)) {
 								ToastUtil.toast("支付失败");
 								dialog.dismiss();
-								superDialog.dismiss();
+								if (superDialog != null) superDialog.dismiss();
 							} else if ("1003".equals(headerErrorCode)) {
 								ToastUtil.toast("超级密码错误");
 								dialog.dismiss();
-								superDialog.dismiss();
+								if (superDialog != null) superDialog.dismiss();
 							} else {
 								ToastUtil.toast("支付失败");
 								dialog.dismiss();
-								superDialog.dismiss();
+								if (superDialog != null) superDialog.dismiss();
 							}
 						}
 
@@ -564,7 +566,7 @@ public class OrderDetailActivity extends BaseActivity implements Runnable,
 									e.printStackTrace();
 								}
 
-							} else if ("1001".equals(headerErrorCode)) {
+							} else {
 								dialog.dismiss();
 								ToastUtil.toast("获取订单支付流水号失败");
 							}

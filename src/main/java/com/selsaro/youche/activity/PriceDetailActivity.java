@@ -244,9 +244,11 @@ public class PriceDetailActivity extends BaseActivity {
 												progressDialog.dismiss();
 													}else{
 														ToastUtil.toast(getResources().getString(R.string.nothing_to_update));
+														progressDialog.dismiss();
 													}
 												} catch (Exception e) {
-													
+													progressDialog.dismiss();
+													ToastUtil.toast(getResources().getString(R.string.service_err));
 									}
 											}
 										

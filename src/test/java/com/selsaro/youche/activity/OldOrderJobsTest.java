@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -90,6 +91,11 @@ public class OldOrderJobsTest {
         OrderDetailActivity none = Host.launch(OldOrders.detailIntent(cancelled.orderNo));
         assertEquals("无需支付", ((TextView) none.findViewById(R.id.tv_corderdetail_state)).getText().toString());
         assertEquals(View.GONE, none.findViewById(R.id.ll_btn).getVisibility());
+
+        // a detail that did not come: the screen says so and closes
+        OrderDetailActivity nothing = Host.launch(new Intent(Host.app(), OrderDetailActivity.class).putExtra("bundle", new Bundle()));
+        assertTrue(nothing.isFinishing());
+        assertEquals("没有数据", OldOrders.toast());
     }
 
     @Test
