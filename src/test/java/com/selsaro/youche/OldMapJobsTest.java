@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.selsaro.youche.activity.MapActivity;
 import com.selsaro.youche.activity.MapGuidInitActivity;
 import com.selsaro.youche.activity.ReserveCarActivity;
@@ -22,9 +28,13 @@ import com.selsaro.youche.util.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import standin.backend.Model;
 import start.Host;
 
 /** The old generation's map jobs: a station's cars, nearby cars, the map of stations and cars, the city, navigation. */
@@ -106,12 +116,63 @@ public class OldMapJobsTest {
         Intent reserve = Host.nextStarted(1000);
         assertEquals(ReserveCarActivity.class.getName(), reserve.getComponent().getClassName());
         assertTrue(reserve.getStringExtra("imageUrl").endsWith("/files/car_qinev.png"));
+        // another station's car goes with its own picture
+        Host.tapMarker(map, OldSide.station(map, "106"));
+        Host.run(1000);
+        Host.click(map.findViewById(R.id.tv_mark_confirm));
+        assertTrue(Host.nextStarted(1000).getStringExtra("imageUrl").endsWith("/files/car_iev6e.png"));
 
         Host.tapMarker(map, OldSide.station(map, "103"));
         Host.run(800);
         Dialog none = ShadowDialog.getLatestDialog();
         assertTrue(none.isShowing());
         assertTrue(Host.texts(none.getWindow().getDecorView()).contains("没有数据！"));
+    }
+
+    /** Eleven cars: the window's pager shows the first ten, asks for the eleventh at the tenth, and keeps only the pages next to the one shown. */
+    @Test
+    public void mapWindowPagesOnToASecondPageOfCars() {
+        Flow.freshServer();
+        for (int i = 0; i < 10; i++) {
+            Model.Car car = new Model.Car();
+            car.id = "VX" + i;
+            car.license = "京AX1000" + i;
+            car.type = "VT01";
+            car.station = "105";
+            car.available = true;
+            OldSide.model().cars.put(car.id, car);
+        }
+        MapActivity map = Host.launch(new Intent(Host.app(), MapActivity.class));
+        assertTrue(Host.until(() -> Host.markers(map).size() == 6, 5000));
+        Host.tapMarker(map, OldSide.station(map, "105"));
+        ViewPager pager = map.findViewById(R.id.viewpager);
+        assertTrue(Host.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 10, 5000));
+        pager.setCurrentItem(9, false);
+        assertTrue(Host.until(() -> pager.getAdapter().getCount() == 11, 5000));
+        // the map stand-in places the window it shows again without measuring it: measured as the map does
+        ((View) pager.getParent().getParent()).requestLayout();
+        Host.run(300);
+        pager.setCurrentItem(10, false);
+        Host.run(300);
+        assertTrue(Host.texts(pager).contains("京AX10009"));
+        assertEquals(2, pager.getChildCount());
+    }
+
+    /** Without a network the map still opens; its locator runs only while the screen is shown. */
+    @Test
+    public void mapOpensOfflineAndLocatesOnlyWhileShown() {
+        Flow.freshServer();
+        ConnectivityManager net = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        ActivityController<MapActivity> shown = Robolectric.buildActivity(MapActivity.class).setup();
+        LocationClient locator = ReflectionHelpers.getField(shown.get(), "mLocClient");
+        assertTrue(locator.isStarted());
+        shown.pause().stop();
+        assertFalse(locator.isStarted());
+        shown.restart().resume();
+        assertTrue(locator.isStarted());
+        shadowOf(net).setActiveNetworkInfo(online);
     }
 
     @Test

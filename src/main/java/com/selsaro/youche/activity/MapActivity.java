@@ -50,7 +50,9 @@ import com.selsaro.youche.util.NetUtil;
 import com.selsaro.youche.util.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 
@@ -95,7 +97,7 @@ public class MapActivity extends BaseActivity {
 	private List<VehiclesbyStation.Vehicles> vehiclesTemp = new ArrayList<VehiclesbyStation.Vehicles>();
 	List<String> images;
 	List<String> imagesTemp;
-	List<String> imageUrls = new ArrayList<String>();
+	Map<String, String> imageUrls = new HashMap<String, String>();
 	// 定位相关
 	BitmapDescriptor mCurrentMarker;
 	private MapView mMapView;
@@ -126,13 +128,20 @@ public class MapActivity extends BaseActivity {
 	protected void onStart() {
 		if(NetUtil.isConnected(getApplication())){
 			mBaiduMap.setMyLocationEnabled(true);
-			// initLocation already starts the client on creation, so it is started here only if it
-			// is not running.
-			if (!mLocClient.isStarted()) {
-				mLocClient.start();
-			}
+		}
+		// initLocation already starts the client on creation, so it is started here only after
+		// onStop stopped it.
+		if (!mLocClient.isStarted()) {
+			mLocClient.start();
 		}
 		super.onStart();
+	}
+
+	@Override
+	public void onStop() {
+		// No fixes while the screen is not shown; onStart starts the client again.
+		mLocClient.stop();
+		super.onStop();
 	}
 
 	@Override
@@ -235,9 +244,10 @@ public class MapActivity extends BaseActivity {
 			}
 			break;
 		case R.id.tv_mark_confirm:
-			// markDialogDataIndex indexes both vehicles and imageUrls. imageUrls gets one entry
-			// per image response, in the order the responses arrive.
-			startActivity(ReserveCarActivity.getIntent(MapActivity.this,vehicles.get(markDialogDataIndex),station.getStationaddress(),stationId,imageUrls.get(markDialogDataIndex)));
+			// markDialogDataIndex indexes vehicles, and imageUrls holds each vehicle type's image URL
+			// once its response has come (null before, and ReserveCarActivity then takes the
+			// vehicle's own vehicletypeurl).
+			startActivity(ReserveCarActivity.getIntent(MapActivity.this,vehicles.get(markDialogDataIndex),station.getStationaddress(),stationId,imageUrls.get(vehicles.get(markDialogDataIndex).getVehicletypeid()+"")));
 			break;
 		case R.id.iv_mark_cancle:
 			mapUIIsAction(true);
@@ -251,11 +261,12 @@ public class MapActivity extends BaseActivity {
 
 
 	public void initMap(){
+		// The map is taken even without a network, as initLocation and the lifecycle use it.
+		mMapView = (MapView) findViewById(R.id.map_bmapView);
+		mBaiduMap = mMapView.getMap();
 		if(!NetUtil.isConnected(getApplication())){
 			ToastUtil.toast(getResources().getString(R.string.net_not_avaliable));
 		}else{
-			mMapView = (MapView) findViewById(R.id.map_bmapView);
-			mBaiduMap = mMapView.getMap();
 			mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);//普通地图
 			getMapMarkData();//获取站点和充电桩的标注数据
 			mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
@@ -416,7 +427,6 @@ public class MapActivity extends BaseActivity {
 			List<FindCarBodyBean.Presetstation> presetstation) {
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.home_presetstation);
 		for (FindCarBodyBean.Presetstation prs : presetstation) {
-			mBaiduMap.clear();
 			point = new LatLng(Double.parseDouble(prs.getLatitude()),Double.parseDouble(prs.getLongtitude()));
 			OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).draggable(false);
 			presetstationMarker  = (Marker) mBaiduMap.addOverlay(option);
@@ -522,7 +532,8 @@ public class MapActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(viewLists.get(position));
+			// The page shown may be a view of an earlier build of viewLists, so the view itself is removed.
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -809,8 +820,8 @@ public class MapActivity extends BaseActivity {
 	}
 
 	/**
-	 * The request is asynchronous. Each successful response overwrites imageUrl and appends to
-	 * imageUrls.
+	 * The request is asynchronous. Each successful response overwrites imageUrl and puts it in
+	 * imageUrls under the vehicle type id.
 	 */
 	public void updateVehicleTypeimg(String vehicletypeid, final ImageView iv){
 		if(!NetUtil.isConnected(getApplication())){
@@ -826,7 +837,7 @@ public class MapActivity extends BaseActivity {
 						String body = responseInfo.result;
 						VehicleTypeImgBean vehicleTypeImgBean = JsonUtil.fromString(VehicleTypeImgBean.class, JsonUtil.getBody(body));
 						imageUrl = vehicleTypeImgBean.getUrl();
-						imageUrls.add(imageUrl);
+						imageUrls.put(vehicletypeid, imageUrl);
 						ImageLoaderUtil.getInstance(MapActivity.this).loadImage(imageUrl,iv);
 					}
 				}
