@@ -182,11 +182,11 @@ public class MainActivity extends FragmentActivity implements
 		case R.id.main_tab_myorder:
 			viewPager.setCurrentItem(1);
 			break;
-		case 2:
+		case 3:
 		case R.id.main_tab_accountinfo:
 			viewPager.setCurrentItem(3);
 			break;
-		case 3:
+		case 2:
 		case R.id.main_tab_coupon:
 			viewPager.setCurrentItem(2);
 			break;

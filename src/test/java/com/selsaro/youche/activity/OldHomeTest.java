@@ -66,6 +66,11 @@ public class OldHomeTest {
         }
         Host.click(home.findViewById(R.id.main_tab_accountinfo));
         assertTrue(Host.screenText(home).contains("张伟 | 普通会员 | 13900000001"));
+        // iconChange takes a page index as well: 2 is the coupons, 3 the account
+        home.iconChange(2);
+        assertEquals(2, pager.getCurrentItem());
+        home.iconChange(3);
+        assertEquals(3, pager.getCurrentItem());
     }
 
     @Test
