@@ -179,7 +179,14 @@ public class CertificationActivity extends BaseActivity {
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String picturepath = cursor.getString(column_index);
-				Bitmap pictureBitmap = BitmapFactory.decodeFile(picturepath);// 选择路径转换为bitmap
+				// Bounds first, then the pixels sampled down by the factor comp takes, so a large
+				// picture is never held at full size.
+				BitmapFactory.Options opts = new BitmapFactory.Options();
+				opts.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(picturepath, opts);
+				opts.inSampleSize = opts.outWidth > opts.outHeight ? (int) (opts.outWidth / 480f) : opts.outWidth < opts.outHeight ? (int) (opts.outHeight / 800f) : 1;
+				opts.inJustDecodeBounds = false;
+				Bitmap pictureBitmap = BitmapFactory.decodeFile(picturepath, opts);// 选择路径转换为bitmap
 				Bitmap compPictureBitmap = comp(pictureBitmap);
 				iv_certification_front.setImageBitmap(compPictureBitmap);
 

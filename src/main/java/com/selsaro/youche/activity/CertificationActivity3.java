@@ -157,7 +157,14 @@ public class CertificationActivity3 extends BaseActivity  {
 	    		      cursor.moveToFirst(); 
 	    		      String picturepath = cursor.getString(column_index);
 	    		      
-	    		      Bitmap pictureBitmap = BitmapFactory.decodeFile(picturepath);
+	    		      // Bounds first, then the pixels sampled down by the factor comp takes, so a large
+	    		      // picture is never held at full size.
+	    		      BitmapFactory.Options opts = new BitmapFactory.Options();
+	    		      opts.inJustDecodeBounds = true;
+	    		      BitmapFactory.decodeFile(picturepath, opts);
+	    		      opts.inSampleSize = opts.outWidth > opts.outHeight ? (int) (opts.outWidth / 480f) : opts.outWidth < opts.outHeight ? (int) (opts.outHeight / 800f) : 1;
+	    		      opts.inJustDecodeBounds = false;
+	    		      Bitmap pictureBitmap = BitmapFactory.decodeFile(picturepath, opts);
 	    		      Bitmap compPictureBitmap = comp(pictureBitmap);
 	    		      iv_certification_front.setImageBitmap(compPictureBitmap);   
 
