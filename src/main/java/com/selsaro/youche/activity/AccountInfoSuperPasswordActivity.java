@@ -3,6 +3,7 @@ package com.selsaro.youche.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -21,8 +22,13 @@ import com.selsaro.youche.util.SPUtils;
 import com.selsaro.youche.util.StringUtil;
 import com.selsaro.youche.util.ToastUtil;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONException;
 
@@ -115,8 +121,9 @@ public class AccountInfoSuperPasswordActivity extends BaseActivity{
 				String header = JsonUtil.getHeader(responseInfo.result);
 				 errorcode = JsonUtil.getHeaderCode(header);
 				if ("1001".equals(errorcode)) {
-					// Only the flag is kept on the device; the password itself stays with the server.
 					SPUtils.putBoolean("ishassuperpassword", true);
+					// The password is kept only as a salted hash.
+					SPUtils.putString("SuperPassword", hash(password));
 					ToastUtil.toast("设置成功");
 
 				} else if ("1002".equals(errorcode)) {
@@ -157,6 +164,20 @@ public class AccountInfoSuperPasswordActivity extends BaseActivity{
     public static Intent getIntent(Context context){
 		Intent in = new Intent(context, AccountInfoSuperPasswordActivity.class);
 		return in;
+	}
+
+	/** "salt:hash" of the password, PBKDF2 (HMAC-SHA1, 10000 rounds) over a random salt, both Base64. */
+	private static String hash(String password) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+			return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			// Android provides PBKDF2WithHmacSHA1 from API 10 on.
+			throw new IllegalStateException(e);
+		}
 	}
 
 }
