@@ -18,6 +18,7 @@ import com.selsaro.youche.data.network.BaseSubscriber;
 import com.selsaro.youche.data.network.HttpResponse;
 import com.selsaro.youche.data.network.RxSchedulers;
 import com.selsaro.youche.data.network.okhttputils.ApiParamsUtil;
+import com.selsaro.youche.data.network.okhttputils.NetworkToast;
 import com.selsaro.youche.ui.base.BaseActivity;
 import com.selsaro.youche.util.StatusBarUtil;
 import com.selsaro.youche.util.recycleradapter.BaseQuickAdapter;
@@ -43,8 +44,9 @@ public class MessageListActivity extends BaseActivity {
     List<MessageEntity> messageList;
 
     /**
-     * Reset to 0 by pull-to-refresh and incremented by load-more. The success handler reads this
-     * field, not its page argument, to decide between replacing and appending.
+     * Reset to 0 by pull-to-refresh, incremented by load-more and stepped back when that page
+     * fails. The success handler drops a reply whose page is no longer this field, then reads the
+     * field to decide between replacing and appending.
      */
     int index = 0;//加载更多用的
 
@@ -98,15 +100,19 @@ public class MessageListActivity extends BaseActivity {
                 .subscribeWith(new BaseSubscriber<ArrayList<MessageEntity>>(this, null) {
                     @Override
                     public void onRequestSuccess(HttpResponse<ArrayList<MessageEntity>> response) {
+                        // A reply to a page no longer asked for (a refresh came since) is dropped.
+                        if (page != index) return;
                         refreshLayout.setRefreshing(false);
 
                         if (response.content != null && response.content.size() > 0){
                             // A page shorter than 10 items is taken as the last one. For example,
                             // 7 items turns load-more off, while exactly 10 leaves it on for one
-                            // more request.
+                            // more request (and turns it back on after a refresh).
                             if (response.content.size() < 10){//无更多页
                                 adapter.loadMoreEnd();
                                 adapter.setEnableLoadMore(false);
+                            }else {
+                                adapter.setEnableLoadMore(true);
                             }
                             // Only page 0 replaces the list. Any other page is appended after the
                             // existing items.
@@ -121,17 +127,27 @@ public class MessageListActivity extends BaseActivity {
                                 adapter.loadMoreComplete();
                             }
                         }else {
-                            // An empty later page changes nothing, so the rows already loaded stay
+                            // An empty later page ends load-more, and the rows already loaded stay
                             // without an empty view.
                             if (index == 0){//第一页才显示空页面
                                 adapter.setEmptyView(new EmptyView(MessageListActivity.this,R.drawable.ic_nomessage, R.string.tips_nomessagerecord));
+                            }else {
+                                adapter.loadMoreEnd();
+                                adapter.setEnableLoadMore(false);
                             }
                         }
                     }
 
                     @Override
                     public void onResponseError(HttpResponse<ArrayList<MessageEntity>> response) {
-
+                        NetworkToast.otherError(MessageListActivity.this, response.msg).show();
+                        refreshLayout.setRefreshing(false);
+                        // A failed later page is not counted; load-more waits for a refresh.
+                        if (page != 0){
+                            index--;
+                            adapter.loadMoreEnd();
+                            adapter.setEnableLoadMore(false);
+                        }
                     }
                 });
     }

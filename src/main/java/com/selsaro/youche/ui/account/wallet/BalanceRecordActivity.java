@@ -18,6 +18,7 @@ import com.selsaro.youche.data.network.BaseSubscriber;
 import com.selsaro.youche.data.network.HttpResponse;
 import com.selsaro.youche.data.network.RxSchedulers;
 import com.selsaro.youche.data.network.okhttputils.ApiParamsUtil;
+import com.selsaro.youche.data.network.okhttputils.NetworkToast;
 import com.selsaro.youche.ui.base.BaseActivity;
 import com.selsaro.youche.util.StatusBarUtil;
 import com.selsaro.youche.util.recycleradapter.BaseQuickAdapter;
@@ -92,15 +93,20 @@ public class BalanceRecordActivity extends BaseActivity {
                 .subscribeWith(new BaseSubscriber<BalanceDetailEntity>(this, null) {
                                    @Override
                                    public void onRequestSuccess(HttpResponse<BalanceDetailEntity> t) {
+                                       // A reply to a page no longer asked for (a refresh came
+                                       // since) is dropped.
+                                       if (page != index) return;
                                        refreshLayout.setRefreshing(false);
                                        if (t.content != null && t.content.accountInfo != null){
                                            // A page with fewer than 10 entries is treated as the
                                            // last one, so load-more is closed. A full page of
-                                           // exactly 10 leaves it open for one more request.
+                                           // exactly 10 leaves it open for one more request, and
+                                           // opens it again after a refresh.
                                            if (t.content.accountInfo.size() < 10){
                                                adapter.loadMoreEnd();
                                                adapter.setEnableLoadMore(false);
-                                           }
+                                           }else
+                                               adapter.setEnableLoadMore(true);
                                            // Page 0 clears the old rows only when its data
                                            // arrives. A refresh keeps the current list on screen
                                            // until then.
@@ -109,23 +115,32 @@ public class BalanceRecordActivity extends BaseActivity {
                                            balanceList.addAll(t.content.accountInfo);
                                            adapter.notifyDataSetChanged();
                                            // Advanced after appending, so a response with no list
-                                           // leaves `index` alone and the same page is asked for
-                                           // again.
+                                           // leaves `index` alone.
                                            index ++;
                                            if (adapter.isLoading())
                                                adapter.loadMoreComplete();
                                        }else{
                                            // The empty view is set only when nothing has loaded
                                            // yet. A missing list on a later page leaves the rows
-                                           // already shown.
+                                           // already shown and ends load-more.
                                            if (index == 0)
                                                adapter.setEmptyView(new EmptyView(BalanceRecordActivity.this, R.drawable.ic_nobalancerecord, R.string.tips_nobalancerecord));
+                                           else {
+                                               adapter.loadMoreEnd();
+                                               adapter.setEnableLoadMore(false);
+                                           }
                                        }
                                    }
 
                                    @Override
                                    public void onResponseError(HttpResponse<BalanceDetailEntity> t) {
-
+                                       NetworkToast.otherError(BalanceRecordActivity.this, t.msg).show();
+                                       refreshLayout.setRefreshing(false);
+                                       // After a failed later page load-more waits for a refresh.
+                                       if (page != 0){
+                                           adapter.loadMoreEnd();
+                                           adapter.setEnableLoadMore(false);
+                                       }
                                    }
                                }
                 );

@@ -18,6 +18,7 @@ import com.selsaro.youche.data.network.BaseSubscriber;
 import com.selsaro.youche.data.network.HttpResponse;
 import com.selsaro.youche.data.network.RxSchedulers;
 import com.selsaro.youche.data.network.okhttputils.ApiParamsUtil;
+import com.selsaro.youche.data.network.okhttputils.NetworkToast;
 import com.selsaro.youche.ui.base.BaseActivity;
 import com.selsaro.youche.util.StatusBarUtil;
 import com.selsaro.youche.util.recycleradapter.BaseQuickAdapter;
@@ -93,16 +94,20 @@ public class DepositRecordActivity extends BaseActivity {
 
                     @Override
                     public void onRequestSuccess(HttpResponse<ArrayList<BalanceDetailEntity.AccountInfo>> t) {
+                        // A reply to a page no longer asked for (a refresh came since) is dropped.
+                        if (page != index) return;
                         refreshLayout.setRefreshing(false);
                         if (null != t.content && t.content.size() > 0) {
                             // A page with fewer than 10 rows counts as the last one. The footer
                             // shows its end state and further load-more is switched off.
+                            // A full page turns load-more back on after a refresh.
                             if (t.content.size() < 10) {
                                 adapter.loadMoreEnd();
                                 adapter.setEnableLoadMore(false);
+                            } else {
+                                adapter.setEnableLoadMore(true);
                             }
-                            // This reads the shared index field, not page, to decide between
-                            // replacing and appending.
+                            // After the check above, index is this reply's page.
                             if (0 == index) {
                                 depositList.clear();
                             }
@@ -113,12 +118,23 @@ public class DepositRecordActivity extends BaseActivity {
                             }
                         } else if (0 == index) {
                             adapter.setEmptyView(new EmptyView(DepositRecordActivity.this, R.drawable.ic_nodepositrecord, R.string.tips_nodepositrecord));
+                        } else {
+                            // An empty later page: there is no more.
+                            adapter.loadMoreEnd();
+                            adapter.setEnableLoadMore(false);
                         }
                     }
 
                     @Override
                     public void onResponseError(HttpResponse<ArrayList<BalanceDetailEntity.AccountInfo>> t) {
-
+                        NetworkToast.otherError(DepositRecordActivity.this, t.msg).show();
+                        refreshLayout.setRefreshing(false);
+                        // A failed later page is not counted; load-more waits for a refresh.
+                        if (0 != page) {
+                            index--;
+                            adapter.loadMoreEnd();
+                            adapter.setEnableLoadMore(false);
+                        }
                     }
                 });
     }

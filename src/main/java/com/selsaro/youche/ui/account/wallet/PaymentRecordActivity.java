@@ -19,6 +19,7 @@ import com.selsaro.youche.data.network.BaseSubscriber;
 import com.selsaro.youche.data.network.HttpResponse;
 import com.selsaro.youche.data.network.RxSchedulers;
 import com.selsaro.youche.data.network.okhttputils.ApiParamsUtil;
+import com.selsaro.youche.data.network.okhttputils.NetworkToast;
 import com.selsaro.youche.ui.base.BaseActivity;
 import com.selsaro.youche.util.StatusBarUtil;
 import com.selsaro.youche.util.recycleradapter.BaseQuickAdapter;
@@ -97,17 +98,22 @@ public class PaymentRecordActivity extends BaseActivity {
 
                     @Override
                     public void onRequestSuccess(HttpResponse<ArrayList<PaymentRecordEntity>> t) {
+                        // A reply to a page no longer asked for (a refresh came since) is dropped.
+                        if (page != index) return;
                         refreshLayout.setRefreshing(false);
                         if (null != t.content && t.content.size() > 0) {
                             // A page with fewer than 10 groups counts as the last one, and further
-                            // load-more is switched off.
+                            // load-more is switched off. A full page switches it on again after a
+                            // refresh.
                             if (t.content.size() < 10) {
                                 adapter.loadMoreEnd();
                                 adapter.setEnableLoadMore(false);
+                            } else {
+                                adapter.setEnableLoadMore(true);
                             }
                             // Clearing before flattening makes a first-page response replace the
-                            // rows rather than append to them. The check reads the index field,
-                            // not page.
+                            // rows rather than append to them. After the check above, index is
+                            // this reply's page.
                             if (0 == index) {
                                 sectionList.clear();
                             }
@@ -118,12 +124,23 @@ public class PaymentRecordActivity extends BaseActivity {
                             }
                         } else if (0 == index) {
                             adapter.setEmptyView(new EmptyView(PaymentRecordActivity.this, R.drawable.ic_nopayment, R.string.tips_nopaymentrecord));
+                        } else {
+                            // An empty later page: there is no more.
+                            adapter.loadMoreEnd();
+                            adapter.setEnableLoadMore(false);
                         }
                     }
 
                     @Override
                     public void onResponseError(HttpResponse<ArrayList<PaymentRecordEntity>> t) {
-
+                        NetworkToast.otherError(PaymentRecordActivity.this, t.msg).show();
+                        refreshLayout.setRefreshing(false);
+                        // A failed later page is not counted; load-more waits for a refresh.
+                        if (0 != page) {
+                            index--;
+                            adapter.loadMoreEnd();
+                            adapter.setEnableLoadMore(false);
+                        }
                     }
                 });
     }

@@ -2,15 +2,22 @@ package com.selsaro.youche.ui.account.wallet;
 
 import static com.selsaro.youche.ui.account.wallet.WalletSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.selsaro.youche.Flow;
 import com.selsaro.youche.R;
 import com.selsaro.youche.data.beans.CouponEntity;
+import com.selsaro.youche.data.network.Api;
+import com.selsaro.youche.data.network.ApiService;
+import com.selsaro.youche.data.network.HttpResponse;
+import com.selsaro.youche.ui.account.MessageListActivity;
 import com.selsaro.youche.util.recycleradapter.BaseQuickAdapter;
 
 import org.junit.Before;
@@ -19,14 +26,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import io.reactivex.Flowable;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BiFunction;
+import java.util.function.IntConsumer;
 
 import standin.backend.BackendServer;
 import standin.backend.Model;
 import start.Host;
 
-/** The paging of the record lists: pages of ten, the short last page, the empty state. */
+/** The paging of the record lists and the messages: pages of ten, the short last page, the empty state, refresh, refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordPagingTest {
 
@@ -37,6 +52,116 @@ public class RecordPagingTest {
 
     private static List<?> rows(RecyclerView list) {
         return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+    }
+
+    /** The Api the screens call, with the replies of {@code method} changed by {@code change}; closing puts the Api back. */
+    @SuppressWarnings("unchecked")
+    static AutoCloseable intercept(String method, BiFunction<Map<?, ?>, Flowable<HttpResponse<Object>>, Flowable<?>> change) throws Exception {
+        Field field = ApiService.class.getDeclaredField("api");
+        field.setAccessible(true);
+        Api real = ApiService.getInstance();
+        field.set(null, Proxy.newProxyInstance(Api.class.getClassLoader(), new Class<?>[]{Api.class}, (proxy, m, args) -> {
+            Object reply = m.invoke(real, args);
+            return m.getName().equals(method) ? change.apply((Map<?, ?>) args[0], (Flowable<HttpResponse<Object>>) reply) : reply;
+        }));
+        return () -> field.set(null, real);
+    }
+
+    /** The server's refusal, ret 1 with {@code msg}, in place of the reply. */
+    static Flowable<HttpResponse<Object>> refused(Flowable<HttpResponse<Object>> reply, String msg) {
+        return reply.map(r -> {
+            r.ret = 1;
+            r.msg = msg;
+            return r;
+        });
+    }
+
+    /** The user pulls the list down from its top. */
+    private static void pull(RecyclerView list, SwipeRefreshLayout refresh) throws Exception {
+        list.scrollToPosition(0);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Host.until(() -> !refresh.isRefreshing(), 5000);
+    }
+
+    /**
+     * A list of {@code method}'s pages ({@code pageKey}; {@code perPage} rows a page), {@code add} giving the
+     * user n more entries: an empty page after a full one ends load-more; a refresh with a full first page
+     * opens it again; a refused page is shown and stops the spinner or the footer; a later page answered
+     * after a refresh does not replace the first.
+     */
+    private static void pages(Class<? extends Activity> type, String method, String pageKey, int perPage, IntConsumer add) throws Exception {
+        add.accept(10);
+        ActivityController<? extends Activity> screen = direct("13900000003", type);
+        RecyclerView list = (RecyclerView) view(screen, R.id.rv_common);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(screen, R.id.srl_common);
+        assertTrue(Host.until(() -> rows(list).size() == perPage, 5000));
+        scrollToEnd(list);
+        assertTrue(Host.until(() -> list.getAdapter().getItemCount() == perPage, 3000));
+        add.accept(10);
+        pull(list, refresh);
+        scrollToEnd(list);
+        assertTrue(Host.until(() -> rows(list).size() == 2 * perPage, 5000));
+
+        try (AutoCloseable busy = intercept(method, (p, r) -> "1".equals(p.get(pageKey)) ? refused(r, "服务繁忙") : r)) {
+            pull(list, refresh);
+            scrollToEnd(list);
+            assertTrue(Host.until(() -> "服务繁忙".equals(toast()) && list.getAdapter().getItemCount() == perPage, 5000));
+        }
+        try (AutoCloseable busy = intercept(method, (p, r) -> refused(r, "服务暂停"))) {
+            pull(list, refresh);
+            assertTrue(Host.until(() -> "服务暂停".equals(toast()) && !refresh.isRefreshing(), 5000));
+        }
+        pull(list, refresh);
+        try (AutoCloseable late = intercept(method, (p, r) -> "1".equals(p.get(pageKey)) ? r.delay(1500, TimeUnit.MILLISECONDS) : r)) {
+            scrollToEnd(list);
+            pull(list, refresh);
+            Object first = rows(list).get(0);
+            Host.run(2000);
+            assertSame(first, rows(list).get(0));
+        }
+    }
+
+    @Test
+    public void depositHistoryPagesEndRefreshAndRefuse() throws Exception {
+        Model m = BackendServer.model();
+        pages(DepositRecordActivity.class, "getDepositRecord", "pageNum", 10,
+                n -> { for (int i = 0; i < n; i++) m.changeDeposit(m.userByPhone("13900000003"), 100, "押金缴纳", "D" + i); });
+    }
+
+    @Test
+    public void paymentHistoryPagesEndRefreshAndRefuse() throws Exception {
+        Model m = BackendServer.model();
+        // One paid fee a month: a page of ten months is twenty rows, each month's header and its fee.
+        pages(PaymentRecordActivity.class, "querySelfPaymenRecord", "pageNum", 20, n -> {
+            for (int i = 0; i < n; i++) {
+                Model.Fee f = new Model.Fee();
+                f.id = m.nextId();
+                f.userId = m.userByPhone("13900000003").id;
+                f.paid = true;
+                f.reason = "车内清洁";
+                f.feeAmount = 3000;
+                f.payTime = f.createTime = m.now() - m.fees.size() * 31 * Model.DAY;
+                m.fees.add(f);
+            }
+        });
+    }
+
+    @Test
+    public void balanceHistoryPagesEndRefreshAndRefuse() throws Exception {
+        Model m = BackendServer.model();
+        pages(BalanceRecordActivity.class, "getBalanceDetail", "pageNum", 10,
+                n -> { for (int i = 0; i < n; i++) m.changeBalance(m.userByPhone("13900000003"), 100, "充值", "T" + i); });
+    }
+
+    @Test
+    public void messagePagesEndRefreshAndRefuse() throws Exception {
+        Model m = BackendServer.model();
+        m.messages.clear();
+        pages(MessageListActivity.class, "getMessageList", "pageNo", 10,
+                n -> { for (int i = 0; i < n; i++) m.addMessage(m.userByPhone("13900000003").id, "通知", "第" + i + "条", m.now() - m.messages.size() * 60000L); });
     }
 
     @Test
