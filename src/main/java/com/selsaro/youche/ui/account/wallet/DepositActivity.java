@@ -134,7 +134,10 @@ public class DepositActivity extends BaseActivity {
 
                     @Override
                     public void onResponseError(HttpResponse<WalletEntity> t) {
-
+                        // Without the paid amount the screen would show a paid deposit as unpaid
+                        // and offer it again, so it closes with the error.
+                        NetworkToast.otherError(DepositActivity.this, t.msg).show();
+                        finish();
                     }
                 }));
     }
@@ -146,8 +149,10 @@ public class DepositActivity extends BaseActivity {
                     @Override
                     public void onRequestSuccess(HttpResponse<Long> t) {
                         // Unboxing requires content to be non-null.
-                        shouldPayDeposit = t.content;
-                        freshView();
+                        if (t.content != null) {
+                            shouldPayDeposit = t.content;
+                            freshView();
+                        }
                     }
 
                     @Override

@@ -17,6 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import standin.backend.BackendServer;
 import start.Host;
 
@@ -53,6 +58,25 @@ public class DepositTest {
         assertTrue(Host.until(() -> text(wallet).contains("押金 | 500.00元"), 5000));
         ActivityController<DepositActivity> again = tapOpen(wallet, R.id.layout_wallet_deposit);
         assertTrue(Host.until(() -> text(again).equals("押金 | 退押金 | 押金500.00元 | 已缴纳 | 押金明细"), 5000));
+    }
+
+    @Test
+    public void aRefusedPaidAmountClosesTheScreenAndAnEmptyRequiredOneIsNoCrash() throws Exception {
+        ActivityController<WalletActivity> wallet = wallet("13900000001");
+        try (AutoCloseable refused = RecordPagingTest.intercept("getPaidDeposit", (p, r) -> RecordPagingTest.refused(r, "服务繁忙"))) {
+            ActivityController<DepositActivity> deposit = tapOpen(wallet, R.id.layout_wallet_deposit);
+            assertTrue(toastSays("服务繁忙"));
+            assertTrue(deposit.get().isFinishing());
+            back(deposit, wallet);
+        }
+        // What a reply handler throws reaches RxJava's error handler, which on a phone ends the app.
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try (AutoCloseable empty = RecordPagingTest.intercept("getShouldDeposit", (p, r) -> r.map(x -> { x.content = null; return x; }))) {
+            tapOpen(wallet, R.id.layout_wallet_deposit);
+            Host.run(1000);
+            assertEquals("[]", crashes.toString());
+        }
     }
 
     @Test
