@@ -148,8 +148,9 @@ public class SelfPaymentActivity extends BaseActivity {
             public void onRequestSuccess(final HttpResponse<ArrayList<PaymentEntity>> t) {
 
                 // A null or empty result hides the pay bar and shows the empty view instead of the
-                // list.
+                // list; fees show the bar again.
                 if(t.content!=null&&t.content.size()>0){
+                    bottomLayout.setVisibility(View.VISIBLE);
                     //设置头布局
                     View view = getLayoutInflater().inflate(R.layout.item_feedetail_section,null);
                     TextView feedetailSectionc=view.findViewById(R.id.tv_feedetailitem_section);
@@ -159,8 +160,8 @@ public class SelfPaymentActivity extends BaseActivity {
                     // go first; otherwise a repeat load would double both.
                     if(entities.size()>0){
                         entities.clear();
-                        totalAmount=0;
                     }
+                    totalAmount=0;
                     entities.addAll(t.content);
                     adapter.notifyDataSetChanged();
 

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.backend.BackendServer;
+import standin.backend.Model;
 import start.Host;
 
 /** Outstanding fees, their payment and the payment history (jobs 28, 29). */
@@ -51,5 +52,11 @@ public class SelfPaymentTest {
         // The newest month first: the fee just paid, then the one paid 40 days ago.
         assertTrue(text(record), text(record).matches("缴费记录 \\| \\d{4}年\\d\\d月 \\| 违章处理服务费 \\| 50.00元 \\| 京AD10006 西城区西单北大街违停"
                 + " \\| \\d{4}年\\d\\d月 \\| 车内清洁 \\| 30.00元 \\| 京AD10002 车内遗留垃圾"));
+
+        // The fee is due again (the payment was taken back): the list, the total and the pay bar come back.
+        for (Model.Fee f : BackendServer.model().fees) if (f.reason.equals("违章处理服务费")) f.paid = false;
+        back(record, fees);
+        assertTrue(Host.until(() -> text(fees).contains("立即缴费"), 5000));
+        assertEquals("自助缴费 | 缴费记录 | 缴费原因 | 违章处理服务费 | 50.00元 | 京AD10006 西城区西单北大街违停 | 50.00元 | 立即缴费", text(fees));
     }
 }
