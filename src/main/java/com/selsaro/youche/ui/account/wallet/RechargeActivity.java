@@ -104,9 +104,10 @@ public class RechargeActivity extends BaseActivity {
                         view.setSelected(!seleted);
                         view.findViewById(R.id.tv_rechargeitem_amount).setSelected(!seleted);
                         view.findViewById(R.id.tv_rechageitem_activity).setSelected(!seleted);
-                        // The previously tapped tile is cleared next. The lookup can return null
-                        // when that position has no view, and then it is skipped.
-                        if (-1 != prePosition) {
+                        // The previously tapped tile, when it is another one, is cleared next. The
+                        // lookup can return null when that position has no view, and then it is
+                        // skipped.
+                        if (-1 != prePosition && position != prePosition) {
                             View preView = adapter.getViewByPosition(recyclerView, prePosition, R.id.layout_rechargeitem);
                             if (null != preView) {
                                 preView.setSelected(false);

@@ -80,6 +80,10 @@ public class WalletTest {
         recharge = tapOpen(wallet, R.id.tv_wallet_rechage);
         Host.click(view(recharge, R.id.tv_rechageact_law));
         assertEquals(Constant.URL_RECHARGERULES, Host.nextStarted(1000).getStringExtra("url"));
+        // Three taps on one tile: it is chosen, and shown so.
+        RecyclerView again = (RecyclerView) view(recharge, R.id.rv_rechargeact);
+        for (int i = 0; i < 3; i++) tapRow(again, 2);
+        assertTrue(again.findViewHolderForAdapterPosition(2).itemView.isSelected());
     }
 
     @Test
