@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -37,8 +36,11 @@ import com.selsaro.youche.util.UrcarUtil;
 import com.selsaro.youche.views.ImageSelectDialog;
 import com.selsaro.youche.views.LoadingDialog;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the cached user from preferences, then refreshes it from the server on every onStart. The
@@ -129,10 +131,11 @@ public class ProfileActivity extends BaseActivity {
                         try {
                             // The avatar URL is reloaded as it stands in userInfoEntity. The
                             // memory cache is cleared and a placeholder shown first, so the old
-                            // bitmap is not served from cache. The reload waits 1000 ms.
+                            // bitmap is not served from cache. The reload waits 1000 ms, and is
+                            // dropped with the screen when it is destroyed before then.
                             Glide.get(ProfileActivity.this).clearMemory();
                             avatarImage.setImageResource(R.drawable.ic_avatar_default);
-                            new Handler().postDelayed(new Runnable() {
+                            disposable.add(AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                                 @Override
                                 public void run() {
                                     Glide.with(ProfileActivity.this)
@@ -140,7 +143,7 @@ public class ProfileActivity extends BaseActivity {
                                             .apply(UrcarUtil.getCircleOption(90))
                                             .into(avatarImage);
                                 }
-                            }, 1000);
+                            }, 1000, TimeUnit.MILLISECONDS));
                         } catch (Exception e) {
 
                         }

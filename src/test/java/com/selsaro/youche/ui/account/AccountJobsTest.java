@@ -179,7 +179,8 @@ public class AccountJobsTest {
         Flow.logIn("13900000001");
         UserCenterActivity uc = userCentre().get();
         Host.click(uc.findViewById(R.id.iv_usercenter_avatar));
-        ProfileActivity profile = follow(ProfileActivity.class).get();
+        ActivityController<ProfileActivity> screen = follow(ProfileActivity.class);
+        ProfileActivity profile = screen.get();
         ImageView avatar = profile.findViewById(R.id.iv_profile_avatar);
         Host.run(300);
         assertEquals(80, shownWidth(avatar)); // no avatar on the server yet: the default picture
@@ -203,6 +204,12 @@ public class AccountJobsTest {
         assertTrue(Integer.toHexString(stored.getRGB(150, 150)), (stored.getRGB(150, 150) & 0xf0f0f0) == 0xf00000);
         // A second later the profile loads the avatar from the server again, cut to its 90 px circle.
         assertTrue(Host.until(() -> shownWidth(avatar) == 90, 6000));
+        // Cropped once more and the profile left at once: its reload, due a second later, goes with it.
+        ShadowToast.reset();
+        system.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(Host.until(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        screen.pause().stop().destroy();
+        Host.run(1500);
     }
 
     private static int shownWidth(ImageView view) {
