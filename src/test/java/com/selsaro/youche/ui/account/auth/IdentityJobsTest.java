@@ -75,7 +75,7 @@ public class IdentityJobsTest {
         return out.toByteArray();
     }
 
-    /** The driving-licence step with both photos and the file number, then "next"; returns when step two shows. */
+    /** The driving-licence step with both photos and the file number, then "next". */
     private static void licenceStep(AuthActivity auth, byte[] front, byte[] back) throws Exception {
         installCamera();
         ((EditText) auth.findViewById(R.id.edit_authstepone)).setText("110106001234");
@@ -83,7 +83,6 @@ public class IdentityJobsTest {
         shoot(auth, R.id.layout_authstepone_drivecardback, back);
         assertTrue(auth.findViewById(R.id.tv_authstepone_nextstep).isEnabled());
         Host.click(auth.findViewById(R.id.tv_authstepone_nextstep));
-        assertTrue(Host.until(() -> auth.findViewById(R.id.iv_authsteptwo_idcardfront) != null, 10000));
     }
 
     @Test
@@ -97,6 +96,7 @@ public class IdentityJobsTest {
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
         AuthActivity auth = Host.launch(next);
         licenceStep(auth, jpeg(0x2040c0), jpeg(0x40c020));
+        assertTrue(Host.until(() -> auth.findViewById(R.id.iv_authsteptwo_idcardfront) != null, 10000));
         // The licence OCR's answer, unwrapped, is kept for the last step: the licence number is the
         // holder's ID number, the class and validity as read.
         assertEquals("110106001234", SPUtil.getString("driveFileNo"));
@@ -131,10 +131,14 @@ public class IdentityJobsTest {
         byte[] noPicture = new byte[400];
         Arrays.fill(noPicture, (byte) 'x');
         licenceStep(auth, noPicture, jpeg(0x40c020));
-        assertEquals("识别数据错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.until(() -> "识别数据错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        // Nothing is kept or uploaded, and the step stays for new photos.
+        Host.run(500);
+        assertNull(auth.findViewById(R.id.iv_authsteptwo_idcardfront));
+        assertNull(BackendServer.model().userByPhone("13900000004").driverLicenceUrl);
         assertEquals("", SPUtil.getString("driveLicenceNo"));
         assertEquals("", SPUtil.getString("driveClass"));
-        assertEquals("110106001234", SPUtil.getString("driveFileNo"));
+        assertEquals("", SPUtil.getString("driveFileNo"));
     }
 
     @Test

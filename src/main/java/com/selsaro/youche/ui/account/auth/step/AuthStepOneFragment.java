@@ -138,6 +138,7 @@ public class AuthStepOneFragment extends BaseFragment {
                             authDriveEntity = gson.fromJson(jsonStr,AuthDriveEntity.class);
                             if(authDriveEntity.code != null && ! TextUtils.isEmpty(authDriveEntity.code)){
                                 NetworkToast.otherError(getActivity(), "识别数据错误").show();
+                                return;
                             }
                             uploadImageToServer(authDriveEntity);
                         }catch (Exception e){

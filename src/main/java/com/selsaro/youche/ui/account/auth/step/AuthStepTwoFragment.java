@@ -238,9 +238,17 @@ public class AuthStepTwoFragment extends BaseFragment {
                                             gender = entity.gender.equals("男") ? 1 : 0;
                                         }
                                     }
-                                    idCardExpired = entity.valid_date;
+                                    // A result without a validity date (the front) keeps the
+                                    // one read before.
+                                    if (!TextUtils.isEmpty(entity.valid_date)) {
+                                        idCardExpired = entity.valid_date;
+                                    }
+                                    // A good rescan after a refused one enables the button again.
+                                    checkInNextStep();
                                 } else {
                                     isRealIdCard = false;
+                                    nextStepText.setSelected(false);
+                                    nextStepText.setEnabled(false);
                                     NetworkToast.otherError(getActivity(), "请拍摄身份证照片").show();
                                 }
                             }
