@@ -226,7 +226,7 @@ private String stationid;
 		View foot = View.inflate(this, R.layout.loading_foot, null);
 		pb_loading_foot = (ProgressBar) foot.findViewById(R.id.pb_loading_foot);
 		tv_loading_foot = (TextView) foot.findViewById(R.id.tv_loading_foot);
-		lv_near_car.addFooterView(foot);
+		lv_near_car.addFooterView(foot, null, false);
 	}
 	
 	
@@ -256,12 +256,18 @@ private String stationid;
 					// The handler was created on the thread that built the activity. Posting here
 					// moves the list update onto that thread.
 					handler.sendMessage(msg);
+				}else{
+					loading = false;
+					page--;
+					dialog.dismiss();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				ToastUtil.toast("网络连接异常");
+				loading = false;
+				page--;
 				dialog.dismiss();
 			}
 		});
@@ -344,9 +350,8 @@ private String stationid;
 			
 			
 			
-			// views is shared by every row. It is rebuilt here for this row before the row's pager
-			// adapter is set.
-			views.clear();
+			// Each row gets its own views list, built here before the row's pager adapter is set.
+			views = new ArrayList<View>();
 			holder.viewPagerNVP.removeAllViews();
 			List<VehiclesbyStation.ReservePeriods> reserveperiods = cars.get(position).getReserveperiods();
 
@@ -377,6 +382,8 @@ private String stationid;
 			
 			if("true".equals(cars.get(position).getSupportauto())){
 				holder.iconIV.setVisibility(View.VISIBLE);
+			}else{
+				holder.iconIV.setVisibility(View.GONE);
 			}
 			
 			holder.daohangIV.setVisibility(View.VISIBLE);
@@ -444,6 +451,8 @@ private String stationid;
 			holder.netpointTV.setText(cars.get(position).getStationaddress());
 			//加载车辆价格
 			List<VehiclesbyStation.Rentprices> rentprices = cars.get(position).getRentprices();
+			hour = "";
+			day = "";
 			for (VehiclesbyStation.Rentprices rentprice : rentprices) {
 				// Code 1000 fills the hourly price and 1001 the daily one, as the suffixes show.
 				if("1000".equals(rentprice.rentaltypecode)){
@@ -487,8 +496,7 @@ private String stationid;
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// views can be cleared and refilled while the pager still holds older positions, so
-			// out-of-range positions are skipped.
+			// Positions past the end of the list are skipped.
 			if (position < viewLists.size()) {
 				container.removeView(viewLists.get(position));
 				}

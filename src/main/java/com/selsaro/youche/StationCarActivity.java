@@ -223,7 +223,7 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
      * 获取网点车辆列表
      */
     private void getNearCarFromNet() {
-        // Cleared in the handler once a page has been shown.
+        // Cleared in the handler once a page has been shown, or when the request fails.
         loading = true;
         LoginApi loginApi = new LoginApi();
         loginApi.getVehiclesbyStationId(stationid, page + "", PAGE_SIZE + "", new RequestCallBack<String>() {
@@ -231,8 +231,8 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
                 String headerErrorCode = JsonUtil.getHeaderErrorCode(result);
-                // Only header code "1000" is handled; any other code leaves the list and dialog as
-                // they are.
+                // Only header code "1000" fills the list; any other code ends the request like a
+                // failure, without its message.
                 if ("1000".equals(headerErrorCode)) {
                     String body = JsonUtil.getBody(result);
                     vehiclesbyStation = JsonUtil.fromString(VehiclesbyStation.class, body);
@@ -250,12 +250,18 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
                     cars.addAll(vehiclesbyStation.vehicles);
                     msg.obj = cars;
                     handler.sendMessage(msg);
+                } else {
+                    loading = false;
+                    page--;
+                    dialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 ToastUtil.toast("网络连接异常");
+                loading = false;
+                page--;
                 dialog.dismiss();
             }
         });
@@ -353,6 +359,7 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             if ("true".equals(cars.get(position).getSupportauto())) viewHolder.rentalIV.setVisibility(View.VISIBLE);
+            else viewHolder.rentalIV.setVisibility(View.GONE);
             // Every row uses the time captured once in initView, so the date labels stay fixed
             // while the screen is open.
             String format2 = format.format(new Date(currentTime));
@@ -371,9 +378,9 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
                 reserveShowPagers = daysBetween / 2;
             }
 
-            // views and the pager are refilled for every row. The pages must be built before the
-            // adapter below is given the list.
-            views.clear();
+            // Each row gets its own views list and the pager is emptied. The pages must be built
+            // before the adapter below is given the list.
+            views = new ArrayList<View>();
             viewHolder.viewPagerNVP.removeAllViews();
             List<VehiclesbyStation.ReservePeriods> reserveperiods = cars.get(position).getReserveperiods();//获取预约时间
 
@@ -405,6 +412,8 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
             viewHolder.typeTV.setText(cars.get(position).getGearshifname());
             viewHolder.netpointTV.setText(cars.get(position).getStationaddress());
             List<VehiclesbyStation.Rentprices> rentprices = cars.get(position).getRentprices();
+            hour = "";
+            day = "";
             for (VehiclesbyStation.Rentprices rentprice : rentprices) {
                 // Code "1000" gives the hourly price and "1001" the daily price, as the appended
                 // units show.
@@ -723,7 +732,7 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
         @Override
         public void destroyItem(ViewGroup container, int position,
                                 Object object) {
-            // The list can shrink after views.clear(), so positions past its end are skipped.
+            // Positions past the end of the list are skipped.
             if (position < viewLists.size()) {
                 ((ViewPager) container).removeView(viewLists.get(position));
             }

@@ -2,6 +2,7 @@ package com.selsaro.youche;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +92,24 @@ public class OldMapJobsTest {
         // Not logged in, a car leads to the old log-in.
         OldSide.tapRow(list, 0);
         assertEquals("com.selsaro.youche.activity.LoginActivity", Host.nextStarted(1000).getComponent().getClassName());
+        // Logged in, the footer row is no car: a tap on it leads nowhere.
+        OldSide.logIn("13900000001");
+        for (int i = 0; i < 40 && list.canScrollList(1); i++) list.scrollListBy(200);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        Host.tap(list, footer.getLeft() + 10, footer.getTop() + 10);
+        assertNull(Host.nextStarted(500));
+    }
+
+    /** A refused list (no location fix yet, a station gone since the map loaded) closes its loading box. */
+    @Test
+    public void carListsCloseTheirLoadingWhenTheServerRefuses() {
+        Flow.freshServer();
+        Host.launch(new Intent(Host.app(), NearCarActivity.class));
+        Dialog near = ShadowDialog.getLatestDialog();
+        assertTrue(Host.until(() -> !near.isShowing(), 3000));
+        Host.launch(at(StationCarActivity.class).putExtra("stationid", "999"));
+        Dialog station = ShadowDialog.getLatestDialog();
+        assertTrue(Host.until(() -> !station.isShowing(), 3000));
     }
 
     @Test
