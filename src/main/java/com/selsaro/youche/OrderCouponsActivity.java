@@ -213,16 +213,19 @@ public class OrderCouponsActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
-							if (isChecked) {
+							if (isChecked && position != temp) {
 								// The new coupon is added before the old button is unchecked.
 								// Unchecking runs the old row's listener, which removes its
-								// coupon, so one coupon remains selected.
+								// coupon; an old row off screen has its coupon removed here. So
+								// one coupon remains selected.
 								couponsBean.coupons
 										.add(orderCouponsbean.coupons.get(position));
 								if (temp != -1) {
 									RadioButton tempButton = (RadioButton) activity.findViewById(temp);
 									if (tempButton != null) {
 										tempButton.setChecked(false);
+									} else {
+										couponsBean.coupons.remove(orderCouponsbean.coupons.get(temp));
 									}
 								}
 								// 记录当前选中的条目
@@ -236,7 +239,8 @@ public class OrderCouponsActivity extends BaseActivity implements View.OnClickLi
 					});
 
 			// The checked state is restored after the listener is attached, so any state change
-			// here runs that listener for this position.
+			// here runs that listener for this position; checking the chosen coupon's row again adds
+			// nothing.
 			if (position == temp) {
 				holder.iconTV.setChecked(true);
 			} else {

@@ -216,7 +216,7 @@ public class SelectRetActivity extends BaseActivity implements AdapterView.OnIte
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					
-						if (isChecked) {
+						if (isChecked && position != temp) {
 							if (position == 1) {
 								
 								Intent intent = new Intent(getApplicationContext(), RetCarActivity.class);
@@ -261,7 +261,8 @@ public class SelectRetActivity extends BaseActivity implements AdapterView.OnIte
 				});
 				
 				
-				// Recycled views keep their old checked state, so it is reset here from temp.
+				// Recycled views keep their old checked state, so it is reset here from temp. Checking
+				// the chosen row again opens nothing.
 				if (position == temp) {
 					holder.checkRB.setChecked(true);
 				}else {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +47,33 @@ public class OldCouponShareJobsTest {
         assertEquals(3, shadowOf(pick).getResultCode());
         OrderCouponsbean chosen = (OrderCouponsbean) shadowOf(pick).getResultIntent().getBundleExtra("bundle").getSerializable("couponsBean");
         assertEquals(weekend, chosen.coupons.get(0).couponno);
+    }
+
+    /** The chosen coupon stays the only one when its row scrolls off and back and when another is chosen further down. */
+    @Test
+    public void theChosenCouponStaysAloneWhileTheListScrolls() {
+        Flow.freshServer();
+        Model m = BackendServer.model();
+        Model.User u = OldOrders.logIn("13900000001");
+        for (int i = 0; i < 12; i++) m.issueCoupon(u, "CB01", m.now());
+        OrderCouponsActivity pick = open(u, "VT03", 40.0);
+        ListView list = pick.findViewById(R.id.lv_coupon_select);
+        Host.click(((OrderCouponsActivity.ViewHolder) list.getChildAt(0).getTag()).iconTV);
+        scroll(list, 200);
+        scroll(list, -200);
+        scroll(list, 200);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        Host.click(((OrderCouponsActivity.ViewHolder) last.getTag()).iconTV);
+        Host.click(pick.findViewById(R.id.tv_select_coupon_confirm));
+        assertEquals("使用1张优惠券", ((TextView) pick.findViewById(R.id.tv_coupons_count)).getText().toString());
+        OrderCouponsbean chosen = (OrderCouponsbean) shadowOf(pick).getResultIntent().getBundleExtra("bundle").getSerializable("couponsBean");
+        assertEquals(Host.texts(last).get(0), chosen.coupons.get(0).couponno);
+    }
+
+    /** Scrolls the list by steps as a finger would, to its end (dy > 0) or its start. */
+    private static void scroll(ListView list, int dy) {
+        for (int i = 0; i < 40 && list.canScrollList(dy); i++) list.scrollListBy(dy);
+        Host.run(100);
     }
 
     /** Only the usable coupons whose threshold the rent reaches and whose car types include the order's. */

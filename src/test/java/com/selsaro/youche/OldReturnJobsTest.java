@@ -1,6 +1,7 @@
 package com.selsaro.youche;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -75,6 +76,30 @@ public class OldReturnJobsTest {
         assertEquals("102", o.retStationId);
         assertEquals(500, o.diffStationRetFee);
         assertEquals("102", OldSide.model().cars.get("V01").station);
+    }
+
+    /** The chosen station's row, scrolled off and back on, opens its return screen no second time. */
+    @Test
+    public void aChosenStationScrolledOffAndBackOpensNothingMore() {
+        Flow.freshServer();
+        Model.Station near = OldSide.model().station("102");
+        for (int i = 0; i < 15; i++) {
+            Model.Station s = new Model.Station();
+            s.id = "9" + i;
+            s.name = "新站" + i;
+            s.cityCode = near.cityCode;
+            s.retCarType = 1001;
+            s.latitude = near.latitude + i / 1000.0;
+            s.longtitude = near.longtitude;
+            OldSide.model().stations.put(s.id, s);
+        }
+        ListView list = select("京AD10001", "101").findViewById(R.id.lv_near_station);
+        list.getChildAt(3).findViewById(3).performClick();
+        assertEquals(RetCarActivity.class.getName(), Host.nextStarted(1000).getComponent().getClassName());
+        for (int i = 0; i < 40 && list.canScrollList(1); i++) list.scrollListBy(200);
+        for (int i = 0; i < 40 && list.canScrollList(-1); i++) list.scrollListBy(-200);
+        Host.run(100);
+        assertNull(Host.nextStarted(500));
     }
 
     @Test
