@@ -198,7 +198,7 @@ public class PayMoneyActivity extends BaseActivity implements View.OnClickListen
 							e.printStackTrace();
 						}
 
-					} else if ("1001".equals(errorCode)) {// 获取订单支付流水号失败
+					} else {// 获取订单支付流水号失败
 						dialog.dismiss();
 						ToastUtil.toast("获取订单支付流水号失败");
 					}

@@ -132,6 +132,7 @@ public class SecurityCodelogin extends BaseActivity implements View.OnClickListe
 								// uses.
 								if ("1000".equals(errorcode)) {
 									ToastUtil.toast("用户名错误");
+									dialog.dismiss();
 								} else {
 									if ("1001".equals(errorcode)) {
 										ToastUtil.toast("验证码错误");
@@ -176,6 +177,8 @@ public class SecurityCodelogin extends BaseActivity implements View.OnClickListe
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
+								dialog.dismiss();
+								ToastUtil.toast(R.string.service_err);
 							}
 						});
 			}

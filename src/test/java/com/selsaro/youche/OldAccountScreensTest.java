@@ -4,6 +4,7 @@ import static com.selsaro.youche.activity.OldFlow.clickForToast;
 import static com.selsaro.youche.activity.OldFlow.text;
 import static com.selsaro.youche.activity.OldFlow.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,9 @@ public class OldAccountScreensTest {
         type(again, R.id.et_login_phone, "13900000002");
         type(again, R.id.et_login_code, code);
         assertEquals("a code serves once", "验证码错误", clickForToast(again, R.id.tv_longing));
+        type(again, R.id.et_login_phone, "13700000009");
+        assertEquals("用户名错误", clickForToast(again, R.id.tv_longing));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -111,6 +111,10 @@ public class OldPayJobsTest {
         assertFalse(bill.paid);
         assertEquals(Model.UNPAID, ended.status);
         assertEquals(10000, u.balance);
+        // Signed out meanwhile, the next try is refused: the loading box closes and says so.
+        OldSide.logIn(null);
+        assertEquals("获取订单支付流水号失败", OldSide.toastOf(() -> Host.click(pay.findViewById(R.id.tv_pay_comfirm))));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The pay screen as the order detail's pay button opens it. */
