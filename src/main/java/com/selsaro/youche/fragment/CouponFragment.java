@@ -118,6 +118,7 @@ public class CouponFragment extends BaseFragment implements AbsListView.OnScroll
 		
 		String customerid = SPUtils.getString("customerid", "");
 		if(!TextUtils.isEmpty(customerid)){
+			loading = true;
 			LoginApi api = new LoginApi();
 			
 			// Page number and page size go over the wire as strings, for example "2" and "10".
@@ -155,11 +156,16 @@ public class CouponFragment extends BaseFragment implements AbsListView.OnScroll
 							handler.sendMessage(msg);
 							
 						}
+					}else{
+						loading = false;
+						page--;
 					}
 				}
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					Log.e("TAG", "优惠券msg" +  msg);
+					loading = false;
+					page--;
 				}
 			});
 			// This runs as soon as the request is issued, before either callback fires.
@@ -228,9 +234,9 @@ public class CouponFragment extends BaseFragment implements AbsListView.OnScroll
 					
 					List<Couponsbean.Coupons> coupons2 = (List<Couponsbean.Coupons>) msg.obj;		//得到消息中來自網絡的bean
 					
-					// Past the last page, the footer spinner is hidden. After that, isShown()
+					// From the last page on, the footer spinner is hidden. After that, isShown()
 					// stays false and onScrollStateChanged stops requesting pages.
-					if(page > totalPage){
+					if(page >= totalPage){
 						// 最后一页
 						pb_loading_foot.setVisibility(View.GONE);
 						tv_loading_foot.setText("");
@@ -243,7 +249,7 @@ public class CouponFragment extends BaseFragment implements AbsListView.OnScroll
 						mAdapter = new CouponAdapter();
 						coupons = coupons2;
 						lv_home_coupon.setAdapter(mAdapter);
-						pb_loading_foot.setVisibility(View.GONE);
+						pb_loading_foot.setVisibility(page < totalPage ? View.VISIBLE : View.GONE);
 						tv_loading_foot.setText("");
 						dialog.dismiss();
 					}else{
@@ -348,7 +354,8 @@ public class CouponFragment extends BaseFragment implements AbsListView.OnScroll
 	
 	@Override
 	public void onResume() {
-		// Requests the current page again each time the fragment resumes, before super.onResume().
+		// Requests the first page again each time the fragment resumes, before super.onResume().
+		page = 1;
 		getCouponFromNet();
 		super.onResume();
 	}

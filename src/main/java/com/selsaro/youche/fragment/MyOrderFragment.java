@@ -86,6 +86,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 				// Reset and clear before the request, so the response starts the list over.
 				page = 1;//重置页数
 				orders.clear();
+				adapter.notifyDataSetChanged();
 				getMyOrder(page,pagesize);
 				
 			}
@@ -94,8 +95,8 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 				DateUtils.formatDateTime(MyOrderFragment.this.getActivity(),System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME|DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL);
 
 				// The page is incremented before the bounds check and is not rolled back. With
-				// totalpage 3, page moves 3→4 and shows the last-page toast; only a pull-down
-				// resets it.
+				// totalpage 3, page moves 3→4 and shows the last-page toast; only a reload of
+				// page 1 resets it.
 				page++;//滑动到此页面，页数加1
 				if(totalpage==0||page> totalpage){
 					ToastUtil.toast("已经是最后一页！");
@@ -130,7 +131,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 	
 	public void getMyOrder(int page,String pagesize){
 		customerid = SPUtils.getString("customerid", "");
-		// No request is made without a stored customer id.
+		// No request is made without a stored customer id; the refresh then ends at once.
 		if(!"".equals(customerid)){
 			LoginApi loginApi = new LoginApi();
 			loginApi.getMyOrder(customerid, page, pagesize, new RequestCallBack<String>() {
@@ -175,6 +176,8 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 					ToastUtil.toast("服务器请求失败,请稍后在试!");
 				}
 			});
+		}else{
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 	
@@ -182,10 +185,12 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		if(isVisibleToUser) {
 			boolean isLogin2 = SPUtils.getBoolean("isLogin", false);
-			// Reloads from page 1 by argument. The page field itself is left as it was.
-			if(SPUtils.getBoolean("isLogin", false)){
+			// Reloads from page 1 and starts the page field over. Before the view is made, onResume
+			// loads it instead.
+			if(SPUtils.getBoolean("isLogin", false) && mPullRefreshListView != null){
 				mPullRefreshListView.setRefreshing();
 				orders.clear();
+				page = 1;
 				getMyOrder(1,pagesize); 
 				adapter.notifyDataSetChanged();
 			}
@@ -276,13 +281,17 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume clears the list and, when a customer id is stored, reloads page 1.
+		// Every resume clears the list and, when a customer id is stored, reloads page 1; else the
+		// refresh ends at once.
 		mPullRefreshListView.setRefreshing();
 		orders.clear();
+		page = 1;
 		customerid = SPUtils.getString("customerid", "");
 		if(!"".equals(customerid)){
 			getMyOrder(1,pagesize); 
 			adapter.notifyDataSetChanged();
+		}else{
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 	class MyOnItemClickListener implements AdapterView.OnItemClickListener{
@@ -295,6 +304,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 			String orderNO = orders.get(position-1).getOrderno();
 			//防止网络断开
 			if(!NetUtil.isConnected(getActivity())){
+				dialog.dismiss();
 				ToastUtil.toast(getResources().getString(R.string.net_not_avaliable));
 			}else {
 				LoginApi loginApi = new LoginApi();
@@ -314,10 +324,13 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 							intent.putExtra("bundle", bundle);
 							dialog.dismiss();
 							startActivity(intent);
+						}else{
+							dialog.dismiss();
 						}
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						dialog.dismiss();
 						ToastUtil.toast("服务器请求失败,请稍后在试!");
 					}
 				});
