@@ -1455,16 +1455,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 viewHolder.tv_mark_carcolor.setText(vehicles.get(position).getVehiclecolorname());
                 viewHolder.tv_mark_gears.setText(vehicles.get(position).getGearshifname());
                 // 租车方式，1000代表按小时，1001代表按天
-                List<VehiclesbyStation.Rentprices> rentprices = vehicles.get(markDialogDataIndex).getRentprices();
+                List<VehiclesbyStation.Rentprices> rentprices = vehicles.get(position).getRentprices();
                 for (int i = 0; i < rentprices.size(); i++) {
                     String rentaltypecode = rentprices.get(i).getRentaltypecode();
 
                     if ("1000".equals(rentaltypecode)) {
                         viewHolder.tv_mark_price.setText(
-                                vehicles.get(markDialogDataIndex).getRentprices().get(i).getRentalprice() + "元/小时");
+                                vehicles.get(position).getRentprices().get(i).getRentalprice() + "元/小时");
                     } else if ("1001".equals(rentaltypecode)) {
                         viewHolder.tv_mark_dayprice.setText(
-                                vehicles.get(markDialogDataIndex).getRentprices().get(i).getRentalprice() + "元/天");
+                                vehicles.get(position).getRentprices().get(i).getRentalprice() + "元/天");
                     }
                 }
                 viewHolder.tv_mark_license.setText(vehicles.get(position).getVehiclelicense());
