@@ -183,6 +183,9 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		// Stops the location client started in initView; the screens opened from the map, which
+		// share it, are gone by now.
+		locationManager.destory();
 		unbinder.unbind();
 	}
 	

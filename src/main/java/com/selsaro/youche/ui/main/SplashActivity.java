@@ -87,12 +87,22 @@ public class SplashActivity extends BaseActivity {
 							}else {
 								goToRightAct();
 							}
+						}else {
+							// Without new init data the app goes on with what it has.
+							goToRightAct();
 						}
 					}
 					
 					@Override
 					public void onResponseError(HttpResponse<AppInitEntity> t) {
+						goToRightAct();
+					}
 					
+					@Override
+					public void onError(Throwable e) {
+						// A failed request (no reply, HTTP error) goes on the same way.
+						super.onError(e);
+						goToRightAct();
 					}
 				});
 	}

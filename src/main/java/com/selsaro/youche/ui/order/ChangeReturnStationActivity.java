@@ -113,7 +113,8 @@ public class ChangeReturnStationActivity extends BaseActivity implements BaiduMa
     int screenX, screenY;//展示屏幕的实际的宽和高
     /**
      * True after the passed station is shown. While true, finished map moves do not reload
-     * stations. It is cleared only when a station query returns at least one station.
+     * stations. It is cleared when a station query returns at least one station, or by the first
+     * finished map move it skips (the move to the passed station).
      */
     boolean isFistDisplayArea;//是否首次展示区域内的电子围栏
     LoadingDialog loadingDialog;//进度显示对话框
@@ -270,10 +271,12 @@ public class ChangeReturnStationActivity extends BaseActivity implements BaiduMa
     @Override
     public void onMapStatusChangeFinish(MapStatus mapStatus) {
         // No reload while a marker is selected or while the first loaded station's area is being
-        // shown.
+        // shown. Only the move to that station is skipped: the station query may have answered
+        // before the station did.
         if (clickMarker == null && !isFistDisplayArea) {
             getCanReturnBackStation();
         }
+        isFistDisplayArea = false;
     }
 
     @Override
@@ -285,9 +288,7 @@ public class ChangeReturnStationActivity extends BaseActivity implements BaiduMa
         if (suggestionResult != null && suggestionResult.getAllSuggestions() != null) {
             suggestionInfoList.clear();
             suggestionInfoList.addAll(suggestionResult.getAllSuggestions());
-            if (suggestionInfoList.size() > 0) {
-                adapter.notifyDataSetChanged();
-            }
+            adapter.notifyDataSetChanged();
         } else {
             // A null result empties the list, so stale entries are not shown.
             if (suggestionInfoList.size() > 0) {
@@ -431,8 +432,8 @@ public class ChangeReturnStationActivity extends BaseActivity implements BaiduMa
                             selectLocation = latLng;
                             diffFee = t.content.diffFee;
                             baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(latLng, 17f));
-                            // Suppresses reloads on map moves until a station query returns
-                            // results.
+                            // Suppresses the reload of the move to this station, the next
+                            // finished map move.
                             isFistDisplayArea = true;
                             new Handler().postDelayed(new Runnable() {
                                 @Override

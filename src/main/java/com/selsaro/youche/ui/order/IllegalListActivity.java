@@ -42,8 +42,8 @@ public class IllegalListActivity extends BaseActivity {
     @BindView(R.id.srl_common)
     SwipeRefreshLayout refreshLayout;
     /**
-     * Page number sent to the server. Refresh resets it to 0 and each load-more request advances
-     * it by one.
+     * Page number sent to the server. Refresh resets it to 0, each load-more request advances
+     * it by one and a failed one steps it back.
      */
     int index = 0;
     List<IllegalRecord.Record> records;
@@ -83,7 +83,7 @@ public class IllegalListActivity extends BaseActivity {
             }
         }, recyclerView);
         recyclerView.setAdapter(adapter);
-        // First page request. The spinner set above is cleared when this succeeds.
+        // First page request. The spinner set above is cleared when this answers.
         getIllegalList(index);
     }
 
@@ -100,10 +100,13 @@ public class IllegalListActivity extends BaseActivity {
                         refreshLayout.setRefreshing(false);
                         if (response.content != null && response.content.records != null) {
                             // A page holding fewer than 10 records is treated as the last one, so
-                            // load-more is ended and switched off.
+                            // load-more is ended and switched off; a full page (a refresh after the
+                            // end) switches it on again.
                             if (response.content.records.size() < 10) {
                                 adapter.loadMoreEnd();
                                 adapter.setEnableLoadMore(false);
+                            } else {
+                                adapter.setEnableLoadMore(true);
                             }
                             // Reads the field rather than the parameter. A refresh that sets index
                             // to 0 then clears the list before adding page 0.
@@ -124,6 +127,22 @@ public class IllegalListActivity extends BaseActivity {
 
                     @Override
                     public void onResponseError(HttpResponse<IllegalRecord> response) {
+                        // The spinner stops. A failed load-more steps the page back and ends the
+                        // footer until a refresh (a footer put back to ready would ask again at
+                        // once).
+                        refreshLayout.setRefreshing(false);
+                        if (adapter.isLoading()) {
+                            index--;
+                            adapter.loadMoreEnd();
+                            adapter.setEnableLoadMore(false);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // A failed request (no reply, HTTP error) ends the same way.
+                        super.onError(e);
+                        onResponseError(null);
                     }
                 });
     }
@@ -179,8 +198,8 @@ public class IllegalListActivity extends BaseActivity {
             spannableStringBuilder.append("违章地点").append("\n");
             spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_999999)), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.setSpan(new AbsoluteSizeSpan(UrcarUtil.sp2px(12)), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableStringBuilder.append(strings[0]);
-            // Marks where the second label starts, which is right after the address text.
+            spannableStringBuilder.append(strings[0]).append("\n");
+            // Marks where the second label starts, on the line after the address.
             int start = spannableStringBuilder.length();
             spannableStringBuilder.append("违章原因").append("\n");
             spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_999999)), start, start + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

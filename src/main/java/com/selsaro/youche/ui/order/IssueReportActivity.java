@@ -81,7 +81,17 @@ public class IssueReportActivity extends BaseActivity {
         StatusBarUtil.setStatusBar(this);
         ButterKnife.bind(this);
         orderId = getIntent().getStringExtra("order_id");
+        // The screen may be made anew while the camera is in front; the photo's path is kept.
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
     }
 
     private void initView() {

@@ -54,9 +54,9 @@ public class OrderListActivity extends BaseActivity {
     OrderListRecylerAdapter adapter;
     List<OrderListEntity.Order> orderList;
     /**
-     * Zero-based page number. Pull-to-refresh sets it to 0 and each load-more increments it. The
-     * success callback reads this field, not the page it was called with, to decide whether to
-     * replace the list or append to it.
+     * Zero-based page number. Pull-to-refresh sets it to 0, each load-more increments it and a
+     * failed load-more steps it back. The success callback reads this field, not the page it was
+     * called with, to decide whether to replace the list or append to it.
      */
     int index = 0;
 
@@ -126,10 +126,13 @@ public class OrderListActivity extends BaseActivity {
                         if(t.content!=null&&t.content.orders!=null){
                             // A page with fewer than 10 orders is taken as the last one, so
                             // load-more is ended and switched off. For example, 10 orders means
-                            // another page may follow, while 7 means none will.
+                            // another page may follow (load-more is switched on again after a
+                            // refresh), while 7 means none will.
                             if(t.content.orders.size()<10){
                                 adapter.loadMoreEnd();
                                 adapter.setEnableLoadMore(false);
+                            }else {
+                                adapter.setEnableLoadMore(true);
                             }
                             // On the first page, replace the list instead of appending, and
                             // refresh the mileage and trip-count header.
@@ -156,9 +159,22 @@ public class OrderListActivity extends BaseActivity {
 
                     @Override
                     public void onResponseError(HttpResponse<OrderListEntity> t) {
-                        // On error, only the spinner stops. The list and the page index stay as
-                        // they were.
+                        // On error the spinner stops and the list stays as it was. A failed
+                        // load-more steps the page index back and ends the footer until a refresh
+                        // (a footer put back to ready would ask again at once).
                         refreshLayout.setRefreshing(false);
+                        if(adapter.isLoading()){
+                            index--;
+                            adapter.loadMoreEnd();
+                            adapter.setEnableLoadMore(false);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // A failed request (no reply, HTTP error) ends the same way.
+                        super.onError(e);
+                        onResponseError(null);
                     }
                 });
     }

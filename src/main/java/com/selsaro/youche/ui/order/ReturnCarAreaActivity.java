@@ -51,6 +51,24 @@ public class ReturnCarAreaActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
     private void initView() {
         // Order matters here. Once child 1 is removed, the later children shift down, so the
         // second call removes the child that was originally at index 3.

@@ -120,6 +120,9 @@ public class StationNavActivity extends BaseActivity implements OnGetRoutePlanRe
     protected void onResume() {
         super.onResume();
         mapView.onResume();
+        // The return-station screen opened from here took the shared location client's listener;
+        // it is taken back, as MainActivity does in onStart.
+        locationManager.setOnReceiveLoactionListener(OnReceiveLoactionListener);
     }
 
     @Override
@@ -186,10 +189,14 @@ public class StationNavActivity extends BaseActivity implements OnGetRoutePlanRe
                 .compose(RxSchedulers.compose(this)).subscribeWith(new BaseSubscriber<StationDetailEntity>(this, loadingDialog) {
                     @Override
                     public void onRequestSuccess(HttpResponse<StationDetailEntity> t) {
-                        // If the content or its image list is null, station stays null: the "to
-                        // here" tap does nothing and no walking route is ever searched.
-                        if (t.content == null || t.content.stationImgUrl == null) {
+                        // If the content is null, station stays null: the "to here" tap does
+                        // nothing and no walking route is ever searched. A station without an
+                        // image list is shown with no photos.
+                        if (t.content == null) {
                             return;
+                        }
+                        if (t.content.stationImgUrl == null) {
+                            t.content.stationImgUrl = new ArrayList<>();
                         }
                         station = t.content;
                         stationNameText.setText(station.stationName);

@@ -26,8 +26,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
 import com.selsaro.youche.Flow;
 import com.selsaro.youche.R;
 import com.selsaro.youche.data.network.service.UpdateIntentService;
@@ -39,6 +41,9 @@ import com.selsaro.youche.ui.order.StationNavActivity;
 import com.selsaro.youche.ui.web.WebActivity;
 import com.selsaro.youche.util.Constant;
 import com.yanzhenjie.permission.PermissionActivity;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -256,6 +261,44 @@ public class MapJobsTest {
         assertEquals(1000L, chosen.getLongExtra("diffFee", 0));
         shadowOf(map).receiveResult(change.intent, Activity.RESULT_OK, chosen);
         assertEquals("南锣鼓巷站", ((TextView) map.findViewById(R.id.tv_stationinfoview_backstation)).getText().toString());
+    }
+
+    @Test
+    public void theReturnStationsFollowTheMapWhenTheStationAnswersLast() {
+        MainActivity map = openMapAs("13900000001");
+        pickStation(map, "101");
+        Host.click(map.findViewById(R.id.tv_stationinfoview_changestation));
+        Intent change = shadowOf(map).getNextStartedActivityForResult().intent;
+        List<Runnable> held = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(held::add));
+        ChangeReturnStationActivity screen = Host.launch(change);
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        // The loaded map's stations come first, then the station's own detail.
+        Host.run(300);
+        for (int i = held.size() - 1; i > 0; i--) held.get(i).run();
+        assertTrue(Host.until(() -> Host.marker(screen, "102") != null, 10000));
+        held.get(0).run();
+        TextView name = screen.findViewById(R.id.tv_changereturnstation_name);
+        assertTrue(Host.until(() -> name.getText().toString().equals("天安门东站"), 10000));
+        Host.run(400);
+        // Moved to Nanluoguxiang, the map holds the stations of that area only.
+        Host.drag(Host.mapView(screen), 0, 2600);
+        BaiduMap all = Host.map(Host.mapView(screen));
+        LatLngBounds city = new LatLngBounds.Builder().include(new LatLng(39.8, 116.2)).include(new LatLng(40.0, 116.6)).build();
+        assertTrue(Host.until(() -> all.getMarkersInBounds(city).size() == 1, 10000));
+        assertEquals("105", all.getMarkersInBounds(city).get(0).getExtraInfo().getString("stationId"));
+    }
+
+    @Test
+    public void leavingTheMapStopsTheLocationUpdates() {
+        MainActivity map = openMapAs(null);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(map);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(map);
+        System.setProperty("youche.location", "39.9372,116.4031");
+        Host.run(500);
+        System.clearProperty("youche.location");
+        assertEquals(39.915, map.myLocation.latitude, 1e-9);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Build;
 
 import com.selsaro.youche.Flow;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.backend.BackendServer;
 import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +37,14 @@ public class StartTest {
         // bounds, the one at Qianmen (1.8 km south) is not.
         assertNotNull(Host.marker(map, "101"));
         assertNull(Host.marker(map, "103"));
+    }
+
+    @Test
+    public void theSplashGoesOnWhenTheServerFailsOnTheStartData() {
+        BackendServer.model().appVersion = null; // the server fails (HTTP 500) on the start data
+        Host.launch(Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName()));
+        Intent next = Host.nextStarted(5000);
+        assertNotNull("the splash went nowhere", next);
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -21,15 +22,24 @@ import com.selsaro.youche.R;
 import com.selsaro.youche.ui.account.UserCenterActivity;
 import com.selsaro.youche.ui.main.MainActivity;
 import com.selsaro.youche.ui.order.orderfragment.OrderEndFragment;
+import com.selsaro.youche.util.recycleradapter.BaseQuickAdapter;
+import com.selsaro.youche.views.LoadingDialog;
+import com.selsaro.youche.views.PayDialog;
+import com.selsaro.youche.views.ReturnOtherStationDialog;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendServer;
@@ -264,7 +274,7 @@ public class OrderJobsTest {
         RecyclerView rows = list.findViewById(R.id.rv_common);
         Host.until(() -> rows.getAdapter().getItemCount() > 1 && rows.getChildCount() > 1, 5000);
         String screen = Host.screenText(list);
-        assertTrue(screen, screen.contains("请在12日内处理 | 违章地点 东城区东长安街违章原因 机动车违反规定停放 | 车牌 京AD10002 | 车型 江淮iEV6E | 记分 0 | 罚款 150元"));
+        assertTrue(screen, screen.contains("请在12日内处理 | 违章地点 东城区东长安街 违章原因 机动车违反规定停放 | 车牌 京AD10002 | 车型 江淮iEV6E | 记分 0 | 罚款 150元"));
     }
 
     @Test
@@ -318,5 +328,201 @@ public class OrderJobsTest {
         Host.until(() -> OrderSteps.text(order, R.id.tv_title).equals("已完成"), 5000);
         assertEquals("实付 3.00元", OrderSteps.text(order, R.id.tv_orderprocess_tip1) + " " + OrderSteps.text(order, R.id.tv_orderprocess_amount));
         assertEquals(Model.FINISHED + " 300", o.status + " " + o.thirdRealPay);
+    }
+    @Test
+    public void theTripHistoryPagesOnAfterARefreshAndStopsOnAFailedPage() throws Exception {
+        Flow.freshServer();
+        Model m = BackendServer.model();
+        Model.User u = m.userByPhone("13900000001");
+        for (int i = 0; i < 10; i++) m.cancel(m.createOrder(u, "京AD10001", "101", "101", false, 0), "行程有变");
+        Flow.logIn("13900000001");
+        OrderListActivity list = Host.launch(new Intent(Host.app(), OrderListActivity.class));
+        RecyclerView rows = list.findViewById(R.id.rv_orderlist);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.srl_orderlist);
+        Host.until(() -> rows(rows) == 10, 5000);
+        scrollToEnd(rows);
+        assertTrue(Host.until(() -> rows(rows) == 11, 5000));
+        // Pulled to refresh after the last page: the pages follow again.
+        pullToRefresh(rows, refresh);
+        scrollToEnd(rows);
+        assertTrue(Host.until(() -> rows(rows) == 11, 5000));
+        // The server fails on the second page (the oldest trip): the footer stops loading.
+        pullToRefresh(rows, refresh);
+        OrderSteps.pastTrip().carId = "none";
+        scrollToEnd(rows);
+        Host.run(1000);
+        assertFalse(Host.texts(rows).toString(), Host.texts(rows).contains("正在加载..."));
+    }
+
+    @Test
+    public void theViolationsPageOnAfterARefreshAndStopOnAFailure() throws Exception {
+        Flow.freshServer();
+        Model m = BackendServer.model();
+        for (int i = 0; i < 10; i++) m.violations.add(m.violations.get(0));
+        Flow.logIn("13900000002");
+        IllegalListActivity list = Host.launch(new Intent(Host.app(), IllegalListActivity.class));
+        RecyclerView rows = list.findViewById(R.id.rv_common);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.srl_common);
+        Host.until(() -> rows(rows) == 10, 5000);
+        scrollToEnd(rows);
+        assertTrue(Host.until(() -> rows(rows) == 12, 5000));
+        // Pulled to refresh after the last page: the pages follow again.
+        pullToRefresh(rows, refresh);
+        scrollToEnd(rows);
+        assertTrue(Host.until(() -> rows(rows) == 12, 5000));
+        // The server fails on the second page, then on a refresh: the footer and the spinner stop.
+        pullToRefresh(rows, refresh);
+        m.violations.add(0, null);
+        scrollToEnd(rows);
+        Host.run(1000);
+        assertFalse(Host.texts(rows).toString(), Host.texts(rows).contains("正在加载..."));
+        pull(refresh);
+        assertTrue(Host.until(() -> !refresh.isRefreshing(), 5000));
+    }
+
+    /** Pulled down far enough, the layout turns its spinner on and tells its listener. */
+    private static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Pulls the list to refresh from its top and waits for the first page in its place. */
+    private static void pullToRefresh(RecyclerView list, SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        list.scrollToPosition(0);
+        Host.run(100);
+        pull(layout);
+        assertTrue(Host.until(() -> rows(list) == 10, 5000));
+    }
+
+    private static int rows(RecyclerView list) {
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Host.run(100);
+    }
+
+    /** Opens the order screen; the requests made from then on wait in held until run. */
+    private static OrderActivity openHolding(String orderNo, List<Runnable> held) {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(held::add));
+        OrderActivity order = Host.launch(new Intent(Host.app(), OrderActivity.class).putExtra("order_id", orderNo));
+        held.remove(0).run(); // the screen's own request for the order, which picks the fragment
+        Host.until(() -> !held.isEmpty(), 5000);
+        return order;
+    }
+
+    @Test
+    public void payingBeforeTheWalletAnswersAsksForTheWholeAmount() {
+        Flow.freshServer();
+        Model m = BackendServer.model();
+        Model.Order o = OrderSteps.book("京AD10001", "101", false);
+        m.pickUp(o);
+        o.getTime += Model.MINUTE / 2; // exactly 20 billed (started) minutes
+        m.advanceClock(20);
+        m.finishTrip(o, m.station("101"), 39.9156, 116.4046, 0, "还车成功");
+        Flow.logIn("13900000001");
+        List<Runnable> held = new ArrayList<>();
+        OrderActivity order = openHolding(o.orderNo, held);
+        held.remove(0).run();
+        // The order is shown; its wallet and coupons have not answered yet.
+        Host.until(() -> OrderSteps.text(order, R.id.tv_orderprocess_amount).length() > 0, 5000);
+        Host.click(order.findViewById(R.id.btn_orderprocess_pay));
+        assertTrue(String.valueOf(OrderSteps.dialog()), OrderSteps.dialog() instanceof PayDialog);
+        assertEquals("3.00元", OrderSteps.dialogText(R.id.tv_paydialog_amount));
+    }
+
+    @Test
+    public void theOrderScreenBeforeItsOrderOrALocationFixHasCome() {
+        Flow.freshServer();
+        Model m = BackendServer.model();
+        Model.Order o = OrderSteps.book("京AD10001", "101", false);
+        Flow.logIn("13900000001");
+        // Booked, not loaded yet: the fee and station lines open nothing.
+        List<Runnable> held = new ArrayList<>();
+        OrderActivity booked = openHolding(o.orderNo, held);
+        for (int id : new int[]{R.id.tv_order_fee, R.id.tv_order_pickcarstation, R.id.tv_order_returncarstation}) {
+            Host.click(booked.findViewById(id));
+        }
+        assertNull(shadowOf(booked).getNextStartedActivityForResult());
+        assertNull(shadowOf(booked).getNextStartedActivity());
+        held.remove(0).run();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        Host.until(() -> OrderSteps.text(booked, R.id.tv_order_status).length() > 0, 5000);
+        // No location fix yet (the map never ran): another return station is taken all the same.
+        Host.click(booked.findViewById(R.id.tv_order_returncarstation));
+        Intent nav = shadowOf(booked).getNextStartedActivityForResult().intent;
+        shadowOf(booked).receiveResult(nav, Activity.RESULT_OK, new Intent().putExtra("stationId", "102").putExtra("stationName", "南池子站"));
+        Host.run(300);
+        assertEquals("更换还车点成功", OrderSteps.toast());
+        // In use, not loaded yet: the station lines open nothing; the trip then ends elsewhere
+        // and the screen stops waiting.
+        m.pickUp(o);
+        OrderActivity inUse = openHolding(o.orderNo, held);
+        Host.click(inUse.findViewById(R.id.tv_orderprocess_pickcarstation));
+        Host.click(inUse.findViewById(R.id.tv_orderprocess_returncarstation));
+        assertNull(shadowOf(inUse).getNextStartedActivityForResult());
+        m.finishTrip(o, m.station("102"), 39.9132, 116.4063, 0, "还车成功");
+        m.settle(o, 0, null, m.due(o), 0);
+        held.remove(0).run();
+        Host.until(() -> !(OrderSteps.dialog() instanceof LoadingDialog), 5000);
+        assertFalse(OrderSteps.dialog() instanceof LoadingDialog);
+        // Paid, not loaded yet: the mileage line opens nothing.
+        OrderActivity paid = openHolding(o.orderNo, held);
+        while (shadowOf(paid).getNextStartedActivity() != null) {
+            // started from the screens above
+        }
+        Host.click(paid.findViewById(R.id.tv_orderprocess_milage));
+        assertNull(shadowOf(paid).getNextStartedActivity());
+    }
+
+    @Test
+    public void backFromTheStationsNavigationTheTripFollowsTheUserAgain() {
+        Flow.freshServer();
+        Model.Order o = OrderSteps.book("京AD10001", "101", false);
+        BackendServer.model().pickUp(o);
+        Flow.logIn("13900000001");
+        Flow.openMap();
+        ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class,
+                new Intent(Host.app(), OrderActivity.class).putExtra("order_id", o.orderNo)).setup();
+        OrderActivity order = screen.get();
+        Host.until(() -> OrderSteps.text(order, R.id.tv_orderprocess_returncarstation).length() > 0, 5000);
+        Host.click(order.findViewById(R.id.tv_orderprocess_returncarstation));
+        Intent nav = shadowOf(order).getNextStartedActivityForResult().intent;
+        screen.pause().stop();
+        ActivityController<StationNavActivity> station = Robolectric.buildActivity(StationNavActivity.class, nav).setup();
+        Host.run(300);
+        // Back to the trip, which the user returns at Nanchizi.
+        station.pause();
+        screen.restart().resume();
+        station.stop().destroy();
+        OrderSteps.moveTo(order, 39.9132, 116.4063);
+        OrderSteps.tapReturn(order, ReturnOtherStationDialog.class);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheReportWasMadeAnewIsKept() throws Exception {
+        Flow.freshServer();
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ActivityController<IssueReportActivity> report = Robolectric.buildActivity(IssueReportActivity.class,
+                new Intent(Host.app(), IssueReportActivity.class).putExtra("order_id", "1")).setup();
+        Host.click(report.get().findViewById(R.id.iv_issuereport_image1));
+        Intent shot = shadowOf(report.get()).getNextStartedActivityForResult().intent;
+        android.net.Uri out = shot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.File file = new java.io.File(report.get().getExternalCacheDir(), out.getLastPathSegment());
+        try (java.io.FileOutputStream stream = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, stream);
+        }
+        // The system makes the screen anew while the camera is in front.
+        report.recreate();
+        shadowOf(report.get()).receiveResult(shot, Activity.RESULT_OK, null);
+        Host.run(200);
+        assertTrue(report.get().findViewById(R.id.iv_issuereport_deleteimage1).isShown());
     }
 }

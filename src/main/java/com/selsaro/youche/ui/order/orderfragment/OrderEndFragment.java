@@ -200,7 +200,9 @@ public class OrderEndFragment extends BaseFragment {
 
             // The wallet and coupon requests can finish in either order. Each one calls
             // setRightAmount, which recomputes everything from the current fields, so the last one
-            // to finish decides the display.
+            // to finish decides the display. It runs once before them too, so the amount due is
+            // set even if neither answers before a tap on pay.
+            setRightAmount();
             getBanlance();
         }
     }
@@ -356,7 +358,8 @@ public class OrderEndFragment extends BaseFragment {
                 }
                 break;
             case R.id.tv_orderprocess_milage:
-                if (orderEntity.orderStatus == 1006 || orderEntity.orderStatus == 1011)
+                // Ignored too before the order detail has loaded.
+                if (orderEntity == null || orderEntity.orderStatus == 1006 || orderEntity.orderStatus == 1011)
                     break;
                 intent = new Intent(getActivity(), DrivePathActivity.class);
                 intent.putExtra("location", orderEntity.vehicleLocations);

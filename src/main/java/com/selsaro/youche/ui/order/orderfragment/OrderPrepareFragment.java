@@ -186,6 +186,9 @@ public class OrderPrepareFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         mapView.onResume();
+        // A screen opened from here (a station's navigation) took the shared location client's
+        // listener; it is taken back, as MainActivity does in onStart.
+        locationManager.setOnReceiveLoactionListener(OnReceiveLoactionListener);
     }
 
     @Override
@@ -205,12 +208,15 @@ public class OrderPrepareFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.tv_order_fee:
                 //费用明细
+                // Before the order has loaded there is nothing to show, so the tap is ignored.
+                if (orderEntity == null) break;
                 intent = new Intent(getActivity(), FeeDetailActivity.class);
                 intent.putExtra("order_id", orderEntity.orderNo);
                 startActivity(intent);
                 break;
             case R.id.tv_order_pickcarstation:
                 //导航到取车点
+                if (orderEntity == null) break;
                 intent = new Intent(getActivity(), StationNavActivity.class);
                 intent.putExtra("stationId", orderEntity.stationId);
                 intent.putExtra("isPlus", orderEntity.isPlusOrder == 1);
@@ -219,6 +225,7 @@ public class OrderPrepareFragment extends BaseFragment {
                 break;
             case R.id.tv_order_returncarstation:
                 //导航到换还车点
+                if (orderEntity == null) break;
                 intent = new Intent(getActivity(), StationNavActivity.class);
                 intent.putExtra("from", 1);
                 // A return station the user chose in this session overrides the one from the
@@ -246,7 +253,8 @@ public class OrderPrepareFragment extends BaseFragment {
     private void getOrderInfo() {
         // The first successful response fills the whole page, reports to the host and starts
         // polling. Later responses only update used time and fee. A response with null content
-        // changes nothing.
+        // changes nothing; on the first request it only closes the loading dialog, as an error
+        // does.
         disposable.add(ApiService.getInstance()
                 .getOrderDetail(ApiParamsUtil.needOnlyCommonParams())
                 .compose(RxSchedulers.compose(getActivity()))
@@ -271,6 +279,8 @@ public class OrderPrepareFragment extends BaseFragment {
                                 // setViewStatus is not shown again after the first update.
                                 feeText.setText(String.format(Locale.CHINA,"产生费用\n%.2f元", orderEntity.orderAmount / 100.0));
                             }
+                        } else if (isFirstRequest) {
+                            loadingDialog.dismiss();
                         }
                     }
 
@@ -314,8 +324,9 @@ public class OrderPrepareFragment extends BaseFragment {
      * @param rentStationId 还车点Id
      */
     private void operateOrder(final String rentStationId) {
+        // Before the first location fix no position is sent.
         disposable.add(ApiService.getInstance()
-                .operateOrder(ApiParamsUtil.getoperateOrderParams(orderEntity.orderNo, orderEntity.license, String.valueOf(myLocation.latitude), String.valueOf(myLocation.longitude)
+                .operateOrder(ApiParamsUtil.getoperateOrderParams(orderEntity.orderNo, orderEntity.license, myLocation == null ? "" : String.valueOf(myLocation.latitude), myLocation == null ? "" : String.valueOf(myLocation.longitude)
                         , "1", 0L, rentStationId, null))
                 .compose(RxSchedulers.compose(getActivity()))
                 .subscribeWith(new BaseSubscriber<Object>(getActivity(), loadingDialog) {

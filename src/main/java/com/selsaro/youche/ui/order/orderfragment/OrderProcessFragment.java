@@ -126,6 +126,13 @@ public class OrderProcessFragment extends BaseFragment {
     return v;
   }
 
+  @Override public void onResume() {
+    super.onResume();
+    // A screen opened from here (a station's navigation) took the shared location client's
+    // listener; it is taken back, as MainActivity does in onStart.
+    locationManager.setOnReceiveLoactionListener(OnReceiveLoactionListener);
+  }
+
   private void initView() {
     locationManager = UrcarLocationManager.newInstance();
     locationManager.setOnReceiveLoactionListener(OnReceiveLoactionListener);
@@ -165,8 +172,8 @@ public class OrderProcessFragment extends BaseFragment {
         .compose(RxSchedulers.compose(getActivity()))
         .subscribeWith(new BaseSubscriber<OrderDetailEntity>(getActivity(), null) {
 
-          // A response with null content changes nothing, and on the first request the loading
-          // dialog is then left open.
+          // A response with null content changes nothing; on the first request it only closes the
+          // loading dialog, as an error does.
           @Override public void onRequestSuccess(HttpResponse<OrderDetailEntity> t) {
             if (t.content != null) {
               orderEntity = t.content;
@@ -190,6 +197,8 @@ public class OrderProcessFragment extends BaseFragment {
                 milageText.setText(String.format(Locale.CHINA, "行驶里程\n%.2f公里", orderEntity.rentRunMiles));
                 currentFeeText.setText(String.format(Locale.CHINA, "%.2f元", orderEntity.orderAmount / 100.0));
               }
+            } else if (isFirstRequest) {
+              loadingDialog.dismiss();
             }
           }
 
@@ -254,6 +263,8 @@ public class OrderProcessFragment extends BaseFragment {
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.tv_orderprocess_pickcarstation:
+        // Before the order has loaded there is no station to show, so the tap is ignored.
+        if (orderEntity == null) break;
         intent = new Intent(getActivity(), StationNavActivity.class);
         intent.putExtra("stationId", orderEntity.stationId);
         intent.putExtra("isPlus", orderEntity.isPlusOrder == 1);
@@ -263,6 +274,7 @@ public class OrderProcessFragment extends BaseFragment {
         startActivity(intent);
         break;
       case R.id.tv_orderprocess_returncarstation:
+        if (orderEntity == null) break;
         intent = new Intent(getActivity(), StationNavActivity.class);
         intent.putExtra("from", 0x01);
         // A station chosen earlier takes precedence over the one on the order. This way, reopening
