@@ -149,6 +149,18 @@ public class MessageListActivity extends BaseActivity {
                             adapter.setEnableLoadMore(false);
                         }
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // A failed request (no reply, HTTP error) gets the network toast and ends the same way.
+                        super.onError(e);
+                        refreshLayout.setRefreshing(false);
+                        if (page != 0){
+                            index--;
+                            adapter.loadMoreEnd();
+                            adapter.setEnableLoadMore(false);
+                        }
+                    }
                 });
     }
 

@@ -142,6 +142,17 @@ public class BalanceRecordActivity extends BaseActivity {
                                            adapter.setEnableLoadMore(false);
                                        }
                                    }
+
+                                   @Override
+                                   public void onError(Throwable e) {
+                                       // A failed request (no reply, HTTP error) gets the network toast and ends the same way.
+                                       super.onError(e);
+                                       refreshLayout.setRefreshing(false);
+                                       if (page != 0){
+                                           adapter.loadMoreEnd();
+                                           adapter.setEnableLoadMore(false);
+                                       }
+                                   }
                                }
                 );
     }

@@ -136,6 +136,18 @@ public class DepositRecordActivity extends BaseActivity {
                             adapter.setEnableLoadMore(false);
                         }
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // A failed request (no reply, HTTP error) gets the network toast and ends the same way.
+                        super.onError(e);
+                        refreshLayout.setRefreshing(false);
+                        if (0 != page){
+                            index--;
+                            adapter.loadMoreEnd();
+                            adapter.setEnableLoadMore(false);
+                        }
+                    }
                 });
     }
 

@@ -142,6 +142,18 @@ public class PaymentRecordActivity extends BaseActivity {
                             adapter.setEnableLoadMore(false);
                         }
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // A failed request (no reply, HTTP error) gets the network toast and ends the same way.
+                        super.onError(e);
+                        refreshLayout.setRefreshing(false);
+                        if (0 != page){
+                            index--;
+                            adapter.loadMoreEnd();
+                            adapter.setEnableLoadMore(false);
+                        }
+                    }
                 });
     }
 

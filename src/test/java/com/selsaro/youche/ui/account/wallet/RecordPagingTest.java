@@ -30,6 +30,7 @@ import io.reactivex.Flowable;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.ConnectException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -89,7 +90,7 @@ public class RecordPagingTest {
     /**
      * A list of {@code method}'s pages ({@code pageKey}; {@code perPage} rows a page), {@code add} giving the
      * user n more entries: an empty page after a full one ends load-more; a refresh with a full first page
-     * opens it again; a refused page is shown and stops the spinner or the footer; a later page answered
+     * opens it again; a refused page is shown and stops the spinner or the footer, and so does a failed request; a later page answered
      * after a refresh does not replace the first.
      */
     private static void pages(Class<? extends Activity> type, String method, String pageKey, int perPage, IntConsumer add) throws Exception {
@@ -113,6 +114,10 @@ public class RecordPagingTest {
         try (AutoCloseable busy = intercept(method, (p, r) -> refused(r, "服务暂停"))) {
             pull(list, refresh);
             assertTrue(Host.until(() -> "服务暂停".equals(toast()) && !refresh.isRefreshing(), 5000));
+        }
+        try (AutoCloseable down = intercept(method, (p, r) -> Flowable.error(new ConnectException()))) {
+            pull(list, refresh);
+            assertTrue(Host.until(() -> !refresh.isRefreshing(), 5000));
         }
         pull(list, refresh);
         try (AutoCloseable late = intercept(method, (p, r) -> "1".equals(p.get(pageKey)) ? r.delay(1500, TimeUnit.MILLISECONDS) : r)) {
