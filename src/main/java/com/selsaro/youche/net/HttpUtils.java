@@ -27,14 +27,14 @@ public class HttpUtils {
 	 * @throws Exception
 	 */
 	public String login(String service,String phone,String checkcode, String password, String key) throws Exception{
-		String key1 = DES.encryptDES(phone, key);
+		String phoneKey = DES.encryptDES(phone, key);
 		JSONObject header = new JSONObject();
 		header.put("service", service);
 		JSONObject body = new JSONObject();
 		body.put("phone", phone);
 		body.put("checkcode", checkcode);
 		body.put("password", password);
-		body.put("key", key1);
+		body.put("key", phoneKey);
 		JSONObject bJson = new JSONObject();
 		bJson.put("header", header);
 		bJson.put("body", body);

@@ -320,15 +320,15 @@ public class LoginApi {
 
     public void regist(final String phone, String verificationcode, String password, RequestCallBack<String> requestCallBack) {
         try {
-            String result1 = DES.encryptDES(phone, NetConstants.KEY);
-            String result2 = DES.encryptDES(password, NetConstants.KEY);
+            String key = DES.encryptDES(phone, NetConstants.KEY);
+            String encryptedPassword = DES.encryptDES(password, NetConstants.KEY);
             JSONObject headerJson = new JSONObject();
             headerJson.put("service", "requestregistermsg");
             JSONObject bodyJson = new JSONObject();
             bodyJson.put("phone", phone);
-            bodyJson.put("password", result2);
+            bodyJson.put("password", encryptedPassword);
             bodyJson.put("checkcode", verificationcode);
-            bodyJson.put("key", result1);
+            bodyJson.put("key", key);
             JSONObject registJson = new JSONObject();
             registJson.put("header", headerJson);
             registJson.put("body", bodyJson);
@@ -340,14 +340,14 @@ public class LoginApi {
 
     public void login(final String username, String password, RequestCallBack<String> requestCallBack) {
         try {
-            String result1 = DES.encryptDES(username, NetConstants.KEY);
-            String result2 = DES.encryptDES(password, NetConstants.KEY);
+            String key = DES.encryptDES(username, NetConstants.KEY);
+            String encryptedPassword = DES.encryptDES(password, NetConstants.KEY);
             JSONObject headerJson = new JSONObject();
             headerJson.put("service", "login");
             JSONObject bodyJson = new JSONObject();
             bodyJson.put("username", username);
-            bodyJson.put("password", result2);
-            bodyJson.put("key", result1);
+            bodyJson.put("password", encryptedPassword);
+            bodyJson.put("key", key);
             JSONObject registJson = new JSONObject();
             registJson.put("header", headerJson);
             registJson.put("body", bodyJson);
@@ -783,14 +783,14 @@ public class LoginApi {
 
     public void LoginForCode(String username, String password, String logintype, RequestCallBack<String> requestCallBack) {
         try {
-            String result1 = DES.encryptDES(username, NetConstants.KEY);
+            String key = DES.encryptDES(username, NetConstants.KEY);
             JSONObject headerJson = new JSONObject();
             headerJson.put("service", "login");
             JSONObject bodyJson = new JSONObject();
             bodyJson.put("username", username);
             bodyJson.put("password", password);
             bodyJson.put("logintype", logintype);
-            bodyJson.put("key", result1);
+            bodyJson.put("key", key);
             JSONObject registJson = new JSONObject();
             registJson.put("header", headerJson);
             registJson.put("body", bodyJson);
