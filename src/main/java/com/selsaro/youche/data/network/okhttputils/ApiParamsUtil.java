@@ -76,12 +76,12 @@ public class ApiParamsUtil {
     /**
      * Note the mapping: orgId is sent as "stationId", while stationId is sent as "retStationId".
      */
-    public static LinkedHashMap<String, String> getCreateOrderParams(String license, String orgId, String inputInsuranceExpense, String couponId, String stationId,boolean isPlusOrder) {
+    public static LinkedHashMap<String, String> getCreateOrderParams(String license, String orgId, String inputInsuranceExpense, String spId, String stationId,boolean isPlusOrder) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("license",license);
         params.put("stationId",orgId);
         params.put("insuranceFee",inputInsuranceExpense);
-        params.put("spId",couponId);
+        params.put("spId",spId);
         params.put("retStationId",stationId);
         params.put("orderType",isPlusOrder?"1":"0");
         addCommonParameters(params);
@@ -133,9 +133,9 @@ public class ApiParamsUtil {
         return params;
     }
 
-    public static LinkedHashMap<String, String> getExchangeCouponParams(String captcha) {
+    public static LinkedHashMap<String, String> getExchangeCouponParams(String convertCode) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("convertCode", captcha);
+        params.put("convertCode", convertCode);
         addCommonParameters(params);
         return params;
     }
@@ -144,13 +144,13 @@ public class ApiParamsUtil {
      * Coupons for an order use type "1" and carry the amount, station and vehicle type. Otherwise
      * type "2" is sent alone.
      */
-    public static LinkedHashMap<String, String> getCouponListParams(boolean fromOrder, String pageNo, String inputInsuranceExpense, String stationId,String code) {
+    public static LinkedHashMap<String, String> getCouponListParams(boolean fromOrder, String pageNo, String orderAmount, String stationId,String vehicleTypeId) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         if(fromOrder){
             params.put("type","1");
-            params.put("orderAmount",inputInsuranceExpense);
+            params.put("orderAmount",orderAmount);
             params.put("orgId",stationId);
-            params.put("vehicleTypeID",code);
+            params.put("vehicleTypeID",vehicleTypeId);
         }else {
             params.put("type","2");
         }
@@ -219,10 +219,10 @@ public class ApiParamsUtil {
         return params;
     }
 
-    public static LinkedHashMap<String, String> getShareContentParams(String  orderNum) {
+    public static LinkedHashMap<String, String> getShareContentParams(String  shareType) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         // This overload sends its argument under "shareType".
-        params.put("shareType",orderNum);
+        params.put("shareType",shareType);
         addCommonParameters(params);
         return params;
     }
