@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -37,7 +38,7 @@ public class DepositDialog extends AlertDialog {
         setContentView(R.layout.dialog_deposit);
         ButterKnife.bind(this);
         setCancelable(false);
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // mAmount is in cents: 12345 shows as "123.45元". Locale.CHINA keeps the decimal point a
         // dot.
         amountText.setText(String.format(Locale.CHINA, "%.2f元", mAmount * 1.0 / 100));

@@ -49,8 +49,8 @@ public class ImageBrowseDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_imagebrowse);
         ButterKnife.bind(this);
-        // -1 is MATCH_PARENT, so the dialog window fills the screen.
-        getWindow().setLayout(-1, -1);
+        // MATCH_PARENT both ways, so the dialog window fills the screen.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         initView();
     }
 
@@ -61,14 +61,13 @@ public class ImageBrowseDialog extends AlertDialog {
         dots = new ArrayList<>(images.size());
         for (int i = 0; i < images.size(); i++) {
             final ImageView imageView = new ImageView(getContext());
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             imageView.setLayoutParams(params);
             Glide.with(getContext()).load(images.get(i)).into(imageView);
             contents.add(imageView);
             final ImageView dotImage = new ImageView(getContext());
-            // -2 is WRAP_CONTENT and 50 a fixed pixel height; the 20px left padding spaces the
-            // dots apart.
-            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(-2, 50);
+            // 50 is a fixed pixel height; the 20px left padding spaces the dots apart.
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 50);
             dotImage.setPadding(20, 0, 0, 0);
             dotImage.setLayoutParams(dotParams);
             // Page 0 starts highlighted, matching prePosition's default of 0.
