@@ -11,19 +11,19 @@ public class AnimUtils {
 	
 	/**
 	 * 
-	 * @param id
+	 * @param activity
 	 * @return_type void
 	 */
-	public static void left2right(Activity id){
-		id.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
+	public static void left2right(Activity activity){
+		activity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 	}
 	/**
 	 * 
-	 * @param id
+	 * @param activity
 	 * @return_type void
 	 */
-	public static void right2left(Activity id){
-		id.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+	public static void right2left(Activity activity){
+		activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 	}
 
 }

@@ -148,8 +148,8 @@ public class DateUtil {
 		return parseToString(date,targetFormate);
 	}
 	
-	public static String padZero(int var) {
-		return (var < 10 ? "0" : "") + var;
+	public static String padZero(int value) {
+		return (value < 10 ? "0" : "") + value;
 	}
 	
 	/**
@@ -157,10 +157,10 @@ public class DateUtil {
 	 * @Description 获取当前月最后一天
 	 */
 	public static int getCurrentMonthLastDay() {
-		Calendar a = Calendar.getInstance();
-		a.set(Calendar.DATE, 1);// 把日期设置为当月第一天
-		a.roll(Calendar.DATE, -1);// 日期回滚一天，也就是最后一天
-		int maxDate = a.get(Calendar.DATE);
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DATE, 1);// 把日期设置为当月第一天
+		calendar.roll(Calendar.DATE, -1);// 日期回滚一天，也就是最后一天
+		int maxDate = calendar.get(Calendar.DATE);
 		return maxDate;
 	}
 	
@@ -170,9 +170,9 @@ public class DateUtil {
 	 */
 	public static int getCurrentMonthFirstDay() {
 		int firstDate = 0;
-		Calendar a = Calendar.getInstance();
-		a.set(Calendar.DATE, 1);// 把日期设置为当月第一天
-		firstDate = a.get(Calendar.DATE);
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DATE, 1);// 把日期设置为当月第一天
+		firstDate = calendar.get(Calendar.DATE);
 		return firstDate;
 	}
 	

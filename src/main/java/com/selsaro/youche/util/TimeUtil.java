@@ -15,8 +15,8 @@ public class TimeUtil {
      */
     public static String getDateParams() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long tomorrowStatus = System.currentTimeMillis() + (24 * 60 * 60 * 1000);
-        String date = sdf.format(tomorrowStatus);
+        long tomorrowMillis = System.currentTimeMillis() + (24 * 60 * 60 * 1000);
+        String date = sdf.format(tomorrowMillis);
         return date;
     }
     

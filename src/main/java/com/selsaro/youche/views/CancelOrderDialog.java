@@ -99,10 +99,10 @@ public class CancelOrderDialog extends AlertDialog {
                     if (prePosition != -1 && prePosition != position) {
                         // Returns null when the earlier item has no bound view; that case is
                         // skipped.
-                        View view1 = adapter.getViewByPosition(recyclerView, prePosition, R.id.layout_cancelorderitem);
-                        if (view1 != null) {
-                            view1.setSelected(false);
-                            view1.findViewById(R.id.tv_cancelorderitem).setSelected(false);
+                        View preView = adapter.getViewByPosition(recyclerView, prePosition, R.id.layout_cancelorderitem);
+                        if (preView != null) {
+                            preView.setSelected(false);
+                            preView.findViewById(R.id.tv_cancelorderitem).setSelected(false);
                         }
                     }
                     prePosition=position;
