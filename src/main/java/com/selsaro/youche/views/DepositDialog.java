@@ -57,7 +57,7 @@ public class DepositDialog extends AlertDialog {
                 dialog.show();
                 // The amount goes on as the raw cent count, e.g. "12345", not the formatted yuan
                 // text.
-                dialog.setPayParams(13202, String.valueOf(mAmount));
+                dialog.setPayParams(PayDialog.CODE_DEPOSIT, String.valueOf(mAmount));
                 this.dismiss();
                 break;
             default:

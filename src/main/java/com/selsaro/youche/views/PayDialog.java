@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -102,7 +103,7 @@ public class PayDialog extends AlertDialog {
         setContentView(R.layout.dialog_pay);
         ButterKnife.bind(this);
         setCancelable(false);
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loadingDialog = new LoadingDialog(mContext);
         freshView();
     }
