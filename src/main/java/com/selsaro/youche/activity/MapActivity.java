@@ -712,9 +712,9 @@ public class MapActivity extends BaseActivity {
 										// is at an edge and the no-data dialog is shown. After a
 										// normal swipe the settle clears isLast, so the following
 										// idle only resets it.
-										if(i == 2){
+										if(i == ViewPager.SCROLL_STATE_SETTLING){
 											isLast = false;
-										}else if(i == 0 && isLast){
+										}else if(i == ViewPager.SCROLL_STATE_IDLE && isLast){
 											messageDialog.show();
 										}else{
 											isLast = true;

@@ -129,10 +129,10 @@ public class PriceDetailActivity extends BaseActivity {
 	            	// column gets 8 px more. For example, at 1080 px this gives 250, with 258 for
 	            	// the name column.
 	            	int iW = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / 4 - 20;
-	    			cells[0]= new TableCell(jsonObj.get("name"),iW+8,-1,0,14);
-	    			cells[1]= new TableCell(jsonObj.get("price"),iW,-1,0,14);
-	    			cells[2]=new TableCell(jsonObj.get("count"),iW,-1,0,14);
-	    			cells[3]=new TableCell(jsonObj.get("sum"),iW,-1,0,14);
+	    			cells[0]= new TableCell(jsonObj.get("name"),iW+8,ViewGroup.LayoutParams.MATCH_PARENT,TableCell.STRING,14);
+	    			cells[1]= new TableCell(jsonObj.get("price"),iW,ViewGroup.LayoutParams.MATCH_PARENT,TableCell.STRING,14);
+	    			cells[2]=new TableCell(jsonObj.get("count"),iW,ViewGroup.LayoutParams.MATCH_PARENT,TableCell.STRING,14);
+	    			cells[3]=new TableCell(jsonObj.get("sum"),iW,ViewGroup.LayoutParams.MATCH_PARENT,TableCell.STRING,14);
 	    			table.add(new TableAdapter.TableRow(cells));
 	            }
 	    		
