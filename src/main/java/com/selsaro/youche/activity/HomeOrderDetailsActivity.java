@@ -174,7 +174,6 @@ public class HomeOrderDetailsActivity extends BaseActivity implements Runnable,H
 	}
 
 	private void showWindow(View v) {
-		LayoutInflater.from(this);
 		View view = LayoutInflater.from(HomeOrderDetailsActivity.this).inflate(R.layout.mypinner_dropdown, null);
 		listView = (ListView)view.findViewById(R.id.listView);
 		

@@ -830,12 +830,10 @@ public class MapActivity extends BaseActivity {
 			new LoginApi().updateVehicleTypeimg(vehicletypeid, new RequestCallBack<String>(){
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					String header = responseInfo.result;
-					String headerErrorCode = JsonUtil.getHeaderErrorCode(header);
+					String headerErrorCode = JsonUtil.getHeaderErrorCode(responseInfo.result);
 					if("1000".equals(headerErrorCode)){
 						//获取body数据
-						String body = responseInfo.result;
-						VehicleTypeImgBean vehicleTypeImgBean = JsonUtil.fromString(VehicleTypeImgBean.class, JsonUtil.getBody(body));
+						VehicleTypeImgBean vehicleTypeImgBean = JsonUtil.fromString(VehicleTypeImgBean.class, JsonUtil.getBody(responseInfo.result));
 						imageUrl = vehicleTypeImgBean.getUrl();
 						imageUrls.put(vehicletypeid, imageUrl);
 						ImageLoaderUtil.getInstance(MapActivity.this).loadImage(imageUrl,iv);

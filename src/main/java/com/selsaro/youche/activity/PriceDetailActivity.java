@@ -337,7 +337,6 @@ public class PriceDetailActivity extends BaseActivity {
 						holder1.imageView.setBackgroundResource(isCheck ==true?R.drawable.checkbox_normal:R.drawable.checkbox_pre);
 						isCheck = !isCheck;
 						
-						int itemPosition = position;
 						double thisAmount = 0;
 						//默认计费单位的服务按数量计价
 						if(list.get(position).get("chargeunit").equals(defaultattatchservicechargeunit)){
