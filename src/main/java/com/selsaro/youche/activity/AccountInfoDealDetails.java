@@ -297,7 +297,7 @@ public class AccountInfoDealDetails extends BaseActivity implements View.OnClick
                 convertView.setTag(viewHolder);
             }
 
-            DealDetailsBody.Journal journal2 = journal.get(position);
+            DealDetailsBody.Journal journalEntry = journal.get(position);
             // Type "1" is spending (orange, minus), "2" is a top-up and "3" a refund (green,
             // plus). Any other type sets neither the type nor the amount text.
             if("1".equals(journal.get(position).getJournalType())){
@@ -322,8 +322,8 @@ public class AccountInfoDealDetails extends BaseActivity implements View.OnClick
                 viewHolder.tv_deal_item_detail.setText("+"+getMoney+"元");
             }
             // The balance string gets the same two-decimal format.
-            viewHolder.tv_deal_item_number.setText(df.format(Double.parseDouble(journal2.getCurbalance()))+"元");
-            viewHolder.tv_deal_item_time.setText(journal2.getDate());
+            viewHolder.tv_deal_item_number.setText(df.format(Double.parseDouble(journalEntry.getCurbalance()))+"元");
+            viewHolder.tv_deal_item_time.setText(journalEntry.getDate());
             return convertView;
         }
 
