@@ -712,9 +712,9 @@ public class MapActivity extends BaseActivity {
 										// is at an edge and the no-data dialog is shown. After a
 										// normal swipe the settle clears isLast, so the following
 										// idle only resets it.
-										if(i == 2){
+										if(i == ViewPager.SCROLL_STATE_SETTLING){
 											isLast = false;
-										}else if(i == 0 && isLast){
+										}else if(i == ViewPager.SCROLL_STATE_IDLE && isLast){
 											messageDialog.show();
 										}else{
 											isLast = true;
@@ -830,12 +830,10 @@ public class MapActivity extends BaseActivity {
 			new LoginApi().updateVehicleTypeimg(vehicletypeid, new RequestCallBack<String>(){
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					String header = responseInfo.result;
-					String headerErrorCode = JsonUtil.getHeaderErrorCode(header);
+					String headerErrorCode = JsonUtil.getHeaderErrorCode(responseInfo.result);
 					if("1000".equals(headerErrorCode)){
 						//获取body数据
-						String body = responseInfo.result;
-						VehicleTypeImgBean vehicleTypeImgBean = JsonUtil.fromString(VehicleTypeImgBean.class, JsonUtil.getBody(body));
+						VehicleTypeImgBean vehicleTypeImgBean = JsonUtil.fromString(VehicleTypeImgBean.class, JsonUtil.getBody(responseInfo.result));
 						imageUrl = vehicleTypeImgBean.getUrl();
 						imageUrls.put(vehicletypeid, imageUrl);
 						ImageLoaderUtil.getInstance(MapActivity.this).loadImage(imageUrl,iv);
