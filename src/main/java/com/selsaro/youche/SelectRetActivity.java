@@ -56,7 +56,7 @@ public class SelectRetActivity extends BaseActivity implements AdapterView.OnIte
 	 * price from the body; any other code or a failure leaves it unchanged.
 	 */
 	private void getServiceFee() {
-		String customerid = (String) SPUtils.getString("customerid", "");
+		String customerid = SPUtils.getString("customerid", "");
 		
 		LoginApi loginApi = new LoginApi();
 		loginApi.getServiceFee(customerid, new RequestCallBack<String>() {

@@ -143,7 +143,7 @@ public class ShareActivity extends BaseActivity {
 		tv_title_gack.setOnClickListener(this);
 
 		// An empty string is the default when no customer id is stored.
-		customerid = (String) SPUtils.getString("customerid", "");
+		customerid = SPUtils.getString("customerid", "");
 
 		webView1 = (WebView) this.findViewById(R.id.webView1);
 		WebSettings webSettings = webView1.getSettings();

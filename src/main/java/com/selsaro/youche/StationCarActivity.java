@@ -476,7 +476,7 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
             Date date = format1.parse(dateTime);
             long after_48Time = date.getTime() + 48 * 60 * 60 * 1000;
             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            after_48 = format2.format(Long.valueOf(after_48Time));
+            after_48 = format2.format(after_48Time);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -494,7 +494,7 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
             Date date = format1.parse(dateTime);
             long after_48Time = date.getTime() + 24 * 60 * 60 * 1000;
             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            after_48 = format2.format(Long.valueOf(after_48Time));
+            after_48 = format2.format(after_48Time);
 
         } catch (ParseException e) {
             e.printStackTrace();

@@ -476,7 +476,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The login id is read on every tap. When it is empty, the login screen opens and
                 // no command is sent.
-                customerid = (String) SPUtils.getString("customerid", "");
+                customerid = SPUtils.getString("customerid", "");
                 if (TextUtils.isEmpty(customerid)) {
                     getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
@@ -1238,8 +1238,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 doubleLongitude = location.getLongitude();
                 doubleLatitude = location.getLatitude();
                 //获取我的位置的经纬度
-                mylongtitude = (String) SPUtils.getString("mylongtitude",null);
-                mylatitude = (String) SPUtils.getString("mylatitude",null);
+                mylongtitude = SPUtils.getString("mylongtitude",null);
+                mylatitude = SPUtils.getString("mylatitude",null);
                 if (mylongtitude != null && mylatitude != null) {
                     mlongtitude = Double.parseDouble(mylongtitude);
                     mlatitude = Double.parseDouble(mylatitude);
@@ -1524,8 +1524,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
             mBaiduMap.setMapStatus(u);
         }
-        mylongtitude = (String) SPUtils.getString("mylongtitude",null);
-        mylatitude = (String) SPUtils.getString("mylatitude",null);
+        mylongtitude = SPUtils.getString("mylongtitude",null);
+        mylatitude = SPUtils.getString("mylatitude",null);
         // Same override as in the location listener; a saved position also clears "selectedCity".
         if(mylongtitude != null && mylatitude !=null){
             mlongtitude = Double.parseDouble(mylongtitude);
