@@ -750,8 +750,7 @@ private String stationid;
 		   public String parseMillisecondToString(long millisecond){
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				Date date = new Date(millisecond);
-				String format2 = format.format(date);
-				return format2;
+				return format.format(date);
 		   }
 		   
 		   

@@ -538,9 +538,8 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         Date date = new Date(millisecond);
-        String format2 = format.format(date);
 
-        return format2;
+        return format.format(date);
     }
 
     /**

@@ -288,7 +288,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if(viewPager.getCurrentItem() == vehicles.size() -1){
                     if (Integer.parseInt(totalpage)>=totalpageTemp) {
                         totalpageTemp++;
-                        getMarkDialog(markview,stationId, new StringBuilder(String.valueOf(totalpageTemp)).toString(), "10");
+                        getMarkDialog(markview,stationId, String.valueOf(totalpageTemp), "10");
                     }else{
                         messageDialog.show();
                     }
@@ -1054,7 +1054,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     if (arg0 ==(totalpageTemp-1)*10+9) {
                                         // getMarkDialog appends the new vehicles to vehicles, so
                                         // the indexes already shown stay valid.
-                                        getMarkDialog(view, stationId, new StringBuilder(String.valueOf(totalpageTemp+1)).toString(), "10");
+                                        getMarkDialog(view, stationId, String.valueOf(totalpageTemp+1), "10");
                                         viewPager.setCurrentItem(markDialogDataIndex);
                                         totalpageTemp++;
                                     }
@@ -1449,7 +1449,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (vehicles != null && vehicles.size() != 0) {
                 // Each build of a page requests its vehicle type image.
                 ImageView tv = (ImageView) inflate.findViewById(R.id.iv_mark_car);
-                updateVehicleTypeimg(new StringBuilder(String.valueOf(vehicles.get(position).getVehicletypeid())).toString(), tv);
+                updateVehicleTypeimg(String.valueOf(vehicles.get(position).getVehicletypeid()), tv);
                 LogUtils.i("imageUrl"+imageUrl);
                 viewHolder.tv_mark_carname.setText(vehicles.get(position).getVehicletypename());
                 viewHolder.tv_mark_carcolor.setText(vehicles.get(position).getVehiclecolorname());
