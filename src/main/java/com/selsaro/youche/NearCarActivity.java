@@ -3,6 +3,7 @@ package com.selsaro.youche;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -160,7 +161,7 @@ private String stationid;
 		tv_title_conter = (TextView) findViewById(R.id.tv_title_conter);
 		tv_title_conter.setText("附近的车");
 		tv_title_conter.setTextSize(20.f);
-		tv_title_conter.setTextColor(0xFFFFFFFF);
+		tv_title_conter.setTextColor(Color.WHITE);
 		
 		Intent intent = getIntent(); 
 		latitude = intent.getStringExtra("latitude");

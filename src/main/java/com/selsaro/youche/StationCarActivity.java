@@ -3,6 +3,7 @@ package com.selsaro.youche;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -166,7 +167,7 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
         iv_arrow_left = (ImageView) findViewById(R.id.iv_arrow_left);
         tv_title_gack = (TextView) findViewById(R.id.tv_title_gack);
         lv_near_car = (ListView) findViewById(R.id.lv_near_car);
-        lv_near_car.setCacheColorHint(0);
+        lv_near_car.setCacheColorHint(Color.TRANSPARENT);
         dialog = new LoadingDialog(this);
         dialog.show();
 

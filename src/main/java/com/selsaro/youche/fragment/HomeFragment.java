@@ -100,7 +100,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private String latitude;
     private String longtitude;
     /**
-     * Command codes sent to the server. controlCar assigns the same values as literals, and
+     * Command codes sent to the server. controlCar assigns them to command, and
      * controlCarFromNet compares against these constants to pick the success message.
      */
     private static final int lOCKDOOR = 1000;
@@ -358,9 +358,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         cityList.setBackgroundColor(Color.WHITE);
         stationListView.setBackgroundColor(Color.WHITE);
         // A transparent selector hides the pressed highlight.
-        gridview.setSelector(new ColorDrawable(0));
-        cityList.setSelector(new ColorDrawable(0));
-        stationListView.setSelector(new ColorDrawable(0));
+        gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        cityList.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        stationListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // With three columns, the five commands fill two rows.
         gridview.setNumColumns(3);
         adapter = new pwAdapter();
@@ -488,13 +488,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         // Grid positions map to command codes: 0 open 1001, 1 lock 1000, 3 honk
                         // 1002, 4 flash 1003.
                         if (position == 0){
-                            command = 1001;
+                            command = OPENDOOR;
                         }else if(position == 1){
-                            command = 1000;
+                            command = lOCKDOOR;
                         }else if(position == 3){
-                            command = 1002;
+                            command = HONKING;
                         }else if(position == 4){
-                            command = 1003;
+                            command = DOUBLEFLASH;
                         }
                         controlCarFromNet(customerid,command);
                         break;
@@ -834,8 +834,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getActivity(), "网络连接异常", 0).show();
+                Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });
@@ -1073,9 +1072,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 @Override
                                 public void onPageScrollStateChanged(int i) {
                                     LogUtils.i("onPageScrollStateChanged--->arg0===="+i);
-                                    if(i ==2){
+                                    if(i ==ViewPager.SCROLL_STATE_SETTLING){
                                         isLast = false;
-                                    }else if(i==0 && isLast){
+                                    }else if(i==ViewPager.SCROLL_STATE_IDLE && isLast){
                                         messageDialog.show();
                                     }else{
                                         isLast = true;
