@@ -333,18 +333,18 @@ private String stationid;
 			//判断两个日期相差天数
 
 			
-			String parsedate2 = getZero_Time(getZero_Time(currentDateString));
-			String parsedate3 = getZero_Time(getZero_Time(parseTo48after));
-			Date parsedate4 = parsedate(parsedate2);
-			Date parsedate5 = parsedate(parsedate3);
+			String todayZeroTime = getZero_Time(getZero_Time(currentDateString));
+			String after48ZeroTime = getZero_Time(getZero_Time(parseTo48after));
+			Date todayZeroDate = parsedate(todayZeroTime);
+			Date after48ZeroDate = parsedate(after48ZeroTime);
 			
 			//每页时间轴显示两天，计算页数
-			int daysBetween = daysBetween(parsedate4,parsedate5)+1;
-			int j;
+			int daysBetween = daysBetween(todayZeroDate,after48ZeroDate)+1;
+			int reserveShowPagers;
 			if(daysBetween%2 == 0){
-				j = daysBetween/2;
+				reserveShowPagers = daysBetween/2;
 			}else {
-				j = (daysBetween+1)/2;;
+				reserveShowPagers = (daysBetween+1)/2;;
 			}
 			
 		
@@ -356,7 +356,7 @@ private String stationid;
 			holder.viewPagerNVP.removeAllViews();
 			List<VehiclesbyStation.ReservePeriods> reserveperiods = cars.get(position).getReserveperiods();
 
-			for (int c = 0; c < j; c++) {
+			for (int c = 0; c < reserveShowPagers; c++) {
 				limitTimeBeans.clear();
 				reserveTimeBeans.clear();
 				LogUtils.i("c--------------"+c);
@@ -436,9 +436,9 @@ private String stationid;
 			});
 			
 			//设置时间轴
-			String format2 = format.format(new Date(currentTime));
-			holder.tv1TV.setText(format2);
-			holder.tv2TV.setText(parseMouthAndDayAfter24(format2));
+			String today = format.format(new Date(currentTime));
+			holder.tv1TV.setText(today);
+			holder.tv2TV.setText(parseMouthAndDayAfter24(today));
 			
 			
 			holder.carIV.setImageResource(R.drawable.car_icon_bg);

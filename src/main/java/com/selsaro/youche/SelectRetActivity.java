@@ -71,9 +71,9 @@ public class SelectRetActivity extends BaseActivity implements AdapterView.OnIte
 					serviceFee = "0";
 				}else if("1000".equals(code)){
 					String body = JsonUtil.getBody(arg0.result);
-					RemoteretCarFee fromString = JsonUtil.fromString(RemoteretCarFee.class, body);
+					RemoteretCarFee remoteretCarFee = JsonUtil.fromString(RemoteretCarFee.class, body);
 				
-					serviceFee = fromString.price;
+					serviceFee = remoteretCarFee.price;
 				}
 				
 			}

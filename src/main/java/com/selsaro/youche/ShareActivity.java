@@ -219,8 +219,8 @@ public class ShareActivity extends BaseActivity {
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			InputStream requestNetWork = PersonInfoActivity.requestNetWork(shareBean.getShareImage());
-			bitmap = BitmapFactory.decodeStream(requestNetWork);
+			InputStream is = PersonInfoActivity.requestNetWork(shareBean.getShareImage());
+			bitmap = BitmapFactory.decodeStream(is);
 			File file = new File(Environment.getExternalStorageDirectory() + "/urcar.png");
 			try {
 				CertificationActivity.saveBitmap2(bitmap, file);

@@ -363,10 +363,10 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
             else viewHolder.rentalIV.setVisibility(View.GONE);
             // Every row uses the time captured once in initView, so the date labels stay fixed
             // while the screen is open.
-            String format2 = format.format(new Date(currentTime));
-            viewHolder.tv1TV.setText(format2);
+            String today = format.format(new Date(currentTime));
+            viewHolder.tv1TV.setText(today);
             // The second label is the day after the first.
-            viewHolder.tv2TV.setText(parseMouthAndDayAfter24(format2));
+            viewHolder.tv2TV.setText(parseMouthAndDayAfter24(today));
 
             // Counts calendar days from today's midnight to the midnight 48 hours later, plus one.
             // Today to the day after tomorrow is 2, plus 1 gives 3, which rounds up to 2 pages of

@@ -1070,11 +1070,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 // the "no data" dialog, which happens on the first or last loaded
                                 // page.
                                 @Override
-                                public void onPageScrollStateChanged(int i) {
-                                    LogUtils.i("onPageScrollStateChanged--->arg0===="+i);
-                                    if(i ==ViewPager.SCROLL_STATE_SETTLING){
+                                public void onPageScrollStateChanged(int state) {
+                                    LogUtils.i("onPageScrollStateChanged--->arg0===="+state);
+                                    if(state ==ViewPager.SCROLL_STATE_SETTLING){
                                         isLast = false;
-                                    }else if(i==ViewPager.SCROLL_STATE_IDLE && isLast){
+                                    }else if(state==ViewPager.SCROLL_STATE_IDLE && isLast){
                                         messageDialog.show();
                                     }else{
                                         isLast = true;
