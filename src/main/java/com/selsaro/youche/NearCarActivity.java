@@ -3,6 +3,7 @@ package com.selsaro.youche;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -160,7 +161,7 @@ private String stationid;
 		tv_title_conter = (TextView) findViewById(R.id.tv_title_conter);
 		tv_title_conter.setText("附近的车");
 		tv_title_conter.setTextSize(20.f);
-		tv_title_conter.setTextColor(0xFFFFFFFF);
+		tv_title_conter.setTextColor(Color.WHITE);
 		
 		Intent intent = getIntent(); 
 		latitude = intent.getStringExtra("latitude");
@@ -332,18 +333,18 @@ private String stationid;
 			//判断两个日期相差天数
 
 			
-			String parsedate2 = getZero_Time(getZero_Time(currentDateString));
-			String parsedate3 = getZero_Time(getZero_Time(parseTo48after));
-			Date parsedate4 = parsedate(parsedate2);
-			Date parsedate5 = parsedate(parsedate3);
+			String todayZeroTime = getZero_Time(getZero_Time(currentDateString));
+			String after48ZeroTime = getZero_Time(getZero_Time(parseTo48after));
+			Date todayZeroDate = parsedate(todayZeroTime);
+			Date after48ZeroDate = parsedate(after48ZeroTime);
 			
 			//每页时间轴显示两天，计算页数
-			int daysBetween = daysBetween(parsedate4,parsedate5)+1;
-			int j;
+			int daysBetween = daysBetween(todayZeroDate,after48ZeroDate)+1;
+			int reserveShowPagers;
 			if(daysBetween%2 == 0){
-				j = daysBetween/2;
+				reserveShowPagers = daysBetween/2;
 			}else {
-				j = (daysBetween+1)/2;;
+				reserveShowPagers = (daysBetween+1)/2;;
 			}
 			
 		
@@ -355,7 +356,7 @@ private String stationid;
 			holder.viewPagerNVP.removeAllViews();
 			List<VehiclesbyStation.ReservePeriods> reserveperiods = cars.get(position).getReserveperiods();
 
-			for (int c = 0; c < j; c++) {
+			for (int c = 0; c < reserveShowPagers; c++) {
 				limitTimeBeans.clear();
 				reserveTimeBeans.clear();
 				LogUtils.i("c--------------"+c);
@@ -435,9 +436,9 @@ private String stationid;
 			});
 			
 			//设置时间轴
-			String format2 = format.format(new Date(currentTime));
-			holder.tv1TV.setText(format2);
-			holder.tv2TV.setText(parseMouthAndDayAfter24(format2));
+			String today = format.format(new Date(currentTime));
+			holder.tv1TV.setText(today);
+			holder.tv2TV.setText(parseMouthAndDayAfter24(today));
 			
 			
 			holder.carIV.setImageResource(R.drawable.car_icon_bg);
@@ -750,8 +751,7 @@ private String stationid;
 		   public String parseMillisecondToString(long millisecond){
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				Date date = new Date(millisecond);
-				String format2 = format.format(date);
-				return format2;
+				return format.format(date);
 		   }
 		   
 		   

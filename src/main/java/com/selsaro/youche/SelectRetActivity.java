@@ -56,7 +56,7 @@ public class SelectRetActivity extends BaseActivity implements AdapterView.OnIte
 	 * price from the body; any other code or a failure leaves it unchanged.
 	 */
 	private void getServiceFee() {
-		String customerid = (String) SPUtils.getString("customerid", "");
+		String customerid = SPUtils.getString("customerid", "");
 		
 		LoginApi loginApi = new LoginApi();
 		loginApi.getServiceFee(customerid, new RequestCallBack<String>() {
@@ -71,9 +71,9 @@ public class SelectRetActivity extends BaseActivity implements AdapterView.OnIte
 					serviceFee = "0";
 				}else if("1000".equals(code)){
 					String body = JsonUtil.getBody(arg0.result);
-					RemoteretCarFee fromString = JsonUtil.fromString(RemoteretCarFee.class, body);
+					RemoteretCarFee remoteretCarFee = JsonUtil.fromString(RemoteretCarFee.class, body);
 				
-					serviceFee = fromString.price;
+					serviceFee = remoteretCarFee.price;
 				}
 				
 			}

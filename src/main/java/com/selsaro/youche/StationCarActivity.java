@@ -3,6 +3,7 @@ package com.selsaro.youche;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -166,7 +167,7 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
         iv_arrow_left = (ImageView) findViewById(R.id.iv_arrow_left);
         tv_title_gack = (TextView) findViewById(R.id.tv_title_gack);
         lv_near_car = (ListView) findViewById(R.id.lv_near_car);
-        lv_near_car.setCacheColorHint(0);
+        lv_near_car.setCacheColorHint(Color.TRANSPARENT);
         dialog = new LoadingDialog(this);
         dialog.show();
 
@@ -362,10 +363,10 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
             else viewHolder.rentalIV.setVisibility(View.GONE);
             // Every row uses the time captured once in initView, so the date labels stay fixed
             // while the screen is open.
-            String format2 = format.format(new Date(currentTime));
-            viewHolder.tv1TV.setText(format2);
+            String today = format.format(new Date(currentTime));
+            viewHolder.tv1TV.setText(today);
             // The second label is the day after the first.
-            viewHolder.tv2TV.setText(parseMouthAndDayAfter24(format2));
+            viewHolder.tv2TV.setText(parseMouthAndDayAfter24(today));
 
             // Counts calendar days from today's midnight to the midnight 48 hours later, plus one.
             // Today to the day after tomorrow is 2, plus 1 gives 3, which rounds up to 2 pages of
@@ -476,7 +477,7 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
             Date date = format1.parse(dateTime);
             long after_48Time = date.getTime() + 48 * 60 * 60 * 1000;
             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            after_48 = format2.format(Long.valueOf(after_48Time));
+            after_48 = format2.format(after_48Time);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -494,7 +495,7 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
             Date date = format1.parse(dateTime);
             long after_48Time = date.getTime() + 24 * 60 * 60 * 1000;
             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            after_48 = format2.format(Long.valueOf(after_48Time));
+            after_48 = format2.format(after_48Time);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -538,9 +539,8 @@ public class StationCarActivity extends BaseActivity implements View.OnClickList
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         Date date = new Date(millisecond);
-        String format2 = format.format(date);
 
-        return format2;
+        return format.format(date);
     }
 
     /**

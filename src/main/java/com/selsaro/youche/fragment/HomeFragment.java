@@ -100,7 +100,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private String latitude;
     private String longtitude;
     /**
-     * Command codes sent to the server. controlCar assigns the same values as literals, and
+     * Command codes sent to the server. controlCar assigns them to command, and
      * controlCarFromNet compares against these constants to pick the success message.
      */
     private static final int lOCKDOOR = 1000;
@@ -288,7 +288,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if(viewPager.getCurrentItem() == vehicles.size() -1){
                     if (Integer.parseInt(totalpage)>=totalpageTemp) {
                         totalpageTemp++;
-                        getMarkDialog(markview,stationId, new StringBuilder(String.valueOf(totalpageTemp)).toString(), "10");
+                        getMarkDialog(markview,stationId, String.valueOf(totalpageTemp), "10");
                     }else{
                         messageDialog.show();
                     }
@@ -358,9 +358,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         cityList.setBackgroundColor(Color.WHITE);
         stationListView.setBackgroundColor(Color.WHITE);
         // A transparent selector hides the pressed highlight.
-        gridview.setSelector(new ColorDrawable(0));
-        cityList.setSelector(new ColorDrawable(0));
-        stationListView.setSelector(new ColorDrawable(0));
+        gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        cityList.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        stationListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // With three columns, the five commands fill two rows.
         gridview.setNumColumns(3);
         adapter = new pwAdapter();
@@ -476,7 +476,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The login id is read on every tap. When it is empty, the login screen opens and
                 // no command is sent.
-                customerid = (String) SPUtils.getString("customerid", "");
+                customerid = SPUtils.getString("customerid", "");
                 if (TextUtils.isEmpty(customerid)) {
                     getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
@@ -488,13 +488,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         // Grid positions map to command codes: 0 open 1001, 1 lock 1000, 3 honk
                         // 1002, 4 flash 1003.
                         if (position == 0){
-                            command = 1001;
+                            command = OPENDOOR;
                         }else if(position == 1){
-                            command = 1000;
+                            command = lOCKDOOR;
                         }else if(position == 3){
-                            command = 1002;
+                            command = HONKING;
                         }else if(position == 4){
-                            command = 1003;
+                            command = DOUBLEFLASH;
                         }
                         controlCarFromNet(customerid,command);
                         break;
@@ -834,8 +834,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getActivity(), "网络连接异常", 0).show();
+                Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });
@@ -1054,7 +1053,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     if (arg0 ==(totalpageTemp-1)*10+9) {
                                         // getMarkDialog appends the new vehicles to vehicles, so
                                         // the indexes already shown stay valid.
-                                        getMarkDialog(view, stationId, new StringBuilder(String.valueOf(totalpageTemp+1)).toString(), "10");
+                                        getMarkDialog(view, stationId, String.valueOf(totalpageTemp+1), "10");
                                         viewPager.setCurrentItem(markDialogDataIndex);
                                         totalpageTemp++;
                                     }
@@ -1071,11 +1070,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 // the "no data" dialog, which happens on the first or last loaded
                                 // page.
                                 @Override
-                                public void onPageScrollStateChanged(int i) {
-                                    LogUtils.i("onPageScrollStateChanged--->arg0===="+i);
-                                    if(i ==2){
+                                public void onPageScrollStateChanged(int state) {
+                                    LogUtils.i("onPageScrollStateChanged--->arg0===="+state);
+                                    if(state ==ViewPager.SCROLL_STATE_SETTLING){
                                         isLast = false;
-                                    }else if(i==0 && isLast){
+                                    }else if(state==ViewPager.SCROLL_STATE_IDLE && isLast){
                                         messageDialog.show();
                                     }else{
                                         isLast = true;
@@ -1238,8 +1237,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 doubleLongitude = location.getLongitude();
                 doubleLatitude = location.getLatitude();
                 //获取我的位置的经纬度
-                mylongtitude = (String) SPUtils.getString("mylongtitude",null);
-                mylatitude = (String) SPUtils.getString("mylatitude",null);
+                mylongtitude = SPUtils.getString("mylongtitude",null);
+                mylatitude = SPUtils.getString("mylatitude",null);
                 if (mylongtitude != null && mylatitude != null) {
                     mlongtitude = Double.parseDouble(mylongtitude);
                     mlatitude = Double.parseDouble(mylatitude);
@@ -1449,7 +1448,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (vehicles != null && vehicles.size() != 0) {
                 // Each build of a page requests its vehicle type image.
                 ImageView tv = (ImageView) inflate.findViewById(R.id.iv_mark_car);
-                updateVehicleTypeimg(new StringBuilder(String.valueOf(vehicles.get(position).getVehicletypeid())).toString(), tv);
+                updateVehicleTypeimg(String.valueOf(vehicles.get(position).getVehicletypeid()), tv);
                 LogUtils.i("imageUrl"+imageUrl);
                 viewHolder.tv_mark_carname.setText(vehicles.get(position).getVehicletypename());
                 viewHolder.tv_mark_carcolor.setText(vehicles.get(position).getVehiclecolorname());
@@ -1524,8 +1523,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
             mBaiduMap.setMapStatus(u);
         }
-        mylongtitude = (String) SPUtils.getString("mylongtitude",null);
-        mylatitude = (String) SPUtils.getString("mylatitude",null);
+        mylongtitude = SPUtils.getString("mylongtitude",null);
+        mylatitude = SPUtils.getString("mylatitude",null);
         // Same override as in the location listener; a saved position also clears "selectedCity".
         if(mylongtitude != null && mylatitude !=null){
             mlongtitude = Double.parseDouble(mylongtitude);
