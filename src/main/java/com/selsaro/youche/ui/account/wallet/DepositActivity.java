@@ -194,7 +194,7 @@ public class DepositActivity extends BaseActivity {
                 if (payDialog != null) {
                     payDialog.show();
                     // The amount is passed as a string in hundredths, e.g. "29900".
-                    payDialog.setPayParams(13202, String.valueOf(shouldPayDeposit));
+                    payDialog.setPayParams(PayDialog.CODE_DEPOSIT, String.valueOf(shouldPayDeposit));
                 }
                 break;
             case R.id.tv_deposit_record:

@@ -152,7 +152,7 @@ public class RechargeActivity extends BaseActivity {
                     // by 100 used for display.
                     rechargeParams.put("refundMoney", String.valueOf(nowSeleted.refundMoney));
                     rechargeParams.put("amount", String.valueOf(nowSeleted.rechargeAmount));
-                    payDialog.setPayParams(13200, rechargeParams);
+                    payDialog.setPayParams(PayDialog.CODE_RECHARGE, rechargeParams);
                 } else {
                     NetworkToast.otherError(this, "请选择充值金额").show();
                 }

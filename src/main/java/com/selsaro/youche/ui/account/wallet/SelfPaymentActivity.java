@@ -134,7 +134,7 @@ public class SelfPaymentActivity extends BaseActivity {
                 params.put("payAmount", String.valueOf(totalAmount));
                 params.put("extra", extra);
                 payDialog.show();
-                payDialog.setPayParams(13203, params);
+                payDialog.setPayParams(PayDialog.CODE_ADDITION_FEE, params);
                 break;
         }
     }

@@ -353,7 +353,7 @@ public class OrderEndFragment extends BaseFragment {
                     pay(params);
                 } else {
                     payDialog.show();
-                    payDialog.setPayParams(13201, params);
+                    payDialog.setPayParams(PayDialog.CODE_ORDER, params);
                     PayDialog.setOnPaySucessListener(onPaySucessListener);
                 }
                 break;
