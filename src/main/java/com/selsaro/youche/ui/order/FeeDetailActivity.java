@@ -143,8 +143,7 @@ public class FeeDetailActivity extends BaseActivity {
             // Zero means there is no such fee, and the row is left out. isPlusOrder == 1 only
             // changes the label.
             if (entity.diffStationRetFee != 0) {//有异地还车费
-                FeeDetailEntity itemData;
-                feeDetailSections.add(itemData = new FeeDetailEntity(new FeeDeatilChildItem((entity.isPlusOrder == 1 ? "随意还车费" : "异地还车费"), String.format(Locale.CHINA, "%.2f元", entity.diffStationRetFee / 100.0D), 0, false, true)));
+                feeDetailSections.add(new FeeDetailEntity(new FeeDeatilChildItem((entity.isPlusOrder == 1 ? "随意还车费" : "异地还车费"), String.format(Locale.CHINA, "%.2f元", entity.diffStationRetFee / 100.0D), 0, false, true)));
             }
 
             if (status == 1005 && payStatus == 1002) {//如果已经支付完成

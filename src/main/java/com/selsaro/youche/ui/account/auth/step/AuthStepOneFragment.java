@@ -170,8 +170,7 @@ public class AuthStepOneFragment extends BaseFragment {
         SPUtil.setString("driveExpired", authDriveEntity.valid_date==null?"":authDriveEntity.valid_date);
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        String temp = "licenceImgUrl,driverLicenseAttachImgUrl";
-        params.put("type",temp);
+        params.put("type","licenceImgUrl,driverLicenseAttachImgUrl");
         params.put("licenceImgUrl",UrcarUtil.encodeBase64File(frontFilePath));
         params.put("driverLicenseAttachImgUrl",UrcarUtil.encodeBase64File(backFilePath));
 
