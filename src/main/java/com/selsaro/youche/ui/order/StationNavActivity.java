@@ -32,7 +32,6 @@ import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.bumptech.glide.Glide;
@@ -391,8 +390,8 @@ public class StationNavActivity extends BaseActivity implements OnGetRoutePlanRe
             return;
         }
         // Only the first route line is used; distance is in metres, duration in seconds.
-        int dist = ((WalkingRouteLine) walkingRouteResult.getRouteLines().get(0)).getDistance();//单位：m
-        int time = ((WalkingRouteLine) walkingRouteResult.getRouteLines().get(0)).getDuration();//单位：s
+        int dist = walkingRouteResult.getRouteLines().get(0).getDistance();//单位：m
+        int time = walkingRouteResult.getRouteLines().get(0).getDuration();//单位：s
         // A free-return order from the pick/return screen shows the return-area tip instead of the
         // distance, even though the route was searched.
         if (from == 1 && isPlus) {
