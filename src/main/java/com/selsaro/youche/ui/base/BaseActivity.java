@@ -102,15 +102,15 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setRightTextColor(int colorId) {
+    public void setRightTextColor(int color) {
         TextView right = findViewById(R.id.tv_right);
         if (right != null) {
             // Shows the right text again even if setToolbar made it GONE.
             if (right.getVisibility() != View.VISIBLE) {
                 right.setVisibility(View.VISIBLE);
             }
-            // colorId is passed to setTextColor as a colour value, not as a resource id.
-            right.setTextColor(colorId);
+            // color is passed to setTextColor as a colour value, not as a resource id.
+            right.setTextColor(color);
         }
     }
 }

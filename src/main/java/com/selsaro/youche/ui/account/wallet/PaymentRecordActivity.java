@@ -69,7 +69,7 @@ public class PaymentRecordActivity extends BaseActivity {
                 // Pull-to-refresh restarts at page 0. The list is cleared only when that page's
                 // response arrives.
                 index = 0;
-                getIllegalList(index);
+                getPaymentList(index);
             }
         });
         // The layout is measured before setRefreshing(true) so the spinner can show before the
@@ -84,14 +84,14 @@ public class PaymentRecordActivity extends BaseActivity {
             @Override
             public void onLoadMoreRequested() {
                 index++;
-                getIllegalList(index);
+                getPaymentList(index);
             }
         }, recyclerView);
         recyclerView.setAdapter(adapter);
-        getIllegalList(index);
+        getPaymentList(index);
     }
 
-    private void getIllegalList(int page) {
+    private void getPaymentList(int page) {
         ApiService.getInstance().querySelfPaymenRecord(ApiParamsUtil.getPaymentRecordParams(page))
                 .compose(RxSchedulers.compose(this))
                 .subscribeWith(new BaseSubscriber<ArrayList<PaymentRecordEntity>>(this, null){

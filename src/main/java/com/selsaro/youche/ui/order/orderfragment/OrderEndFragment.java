@@ -105,11 +105,11 @@ public class OrderEndFragment extends BaseFragment {
      * The order id travels in the "order_id" argument, which onCreateView reads back.
      */
     public static OrderEndFragment newInstance(String id) {
-        OrderEndFragment processFragment = new OrderEndFragment();
+        OrderEndFragment fragment = new OrderEndFragment();
         Bundle args = new Bundle();
         args.putString("order_id", id);
-        processFragment.setArguments(args);
-        return processFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -481,9 +481,9 @@ public class OrderEndFragment extends BaseFragment {
             // the previously held coupon is kept.
             canUseCoupon = data.getBooleanExtra("useCoupon", false);
             if (canUseCoupon) {
-                CouponEntity couponEntity_ = (CouponEntity) data.getSerializableExtra("couponentity");
-                if (couponEntity_ != null) {
-                    couponEntity = couponEntity_;
+                CouponEntity pickedCoupon = (CouponEntity) data.getSerializableExtra("couponentity");
+                if (pickedCoupon != null) {
+                    couponEntity = pickedCoupon;
                 }
             }
             setRightAmount();
