@@ -30,7 +30,7 @@ public class GuideActivity extends BaseActivity {
     @BindView(R.id.pager_guide)
     ViewPager viewPager;
     @BindView(R.id.iv_guide_cancel)
-    ImageView cancelText;
+    ImageView cancelImage;
     @BindView(R.id.layout_guide_dot)
     LinearLayout dotLayout;
 
@@ -100,9 +100,9 @@ public class GuideActivity extends BaseActivity {
             // Position 2 is the last of the three pages, and the skip icon is hidden there. This
             // index must follow the number of drawables.
             if (position == 2) {
-                cancelText.setVisibility(View.INVISIBLE);
+                cancelImage.setVisibility(View.INVISIBLE);
             } else {
-                cancelText.setVisibility(View.VISIBLE);
+                cancelImage.setVisibility(View.VISIBLE);
             }
         }
 

@@ -31,9 +31,9 @@ public class GuideActivity_ViewBinding implements Unbinder {
 
     View view;
     target.viewPager = Utils.findRequiredViewAsType(source, R.id.pager_guide, "field 'viewPager'", ViewPager.class);
-    // cancelText is both a bound field and a click target, so it is looked up once and then cast.
-    view = Utils.findRequiredView(source, R.id.iv_guide_cancel, "field 'cancelText' and method 'onGuideViewClick'");
-    target.cancelText = Utils.castView(view, R.id.iv_guide_cancel, "field 'cancelText'", ImageView.class);
+    // cancelImage is both a bound field and a click target, so it is looked up once and then cast.
+    view = Utils.findRequiredView(source, R.id.iv_guide_cancel, "field 'cancelImage' and method 'onGuideViewClick'");
+    target.cancelImage = Utils.castView(view, R.id.iv_guide_cancel, "field 'cancelImage'", ImageView.class);
     view2131296402 = view;
     // Debouncing keeps a quick double tap from starting MainActivity twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,7 +62,7 @@ public class GuideActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.viewPager = null;
-    target.cancelText = null;
+    target.cancelImage = null;
     target.dotLayout = null;
 
     // Clearing both listeners stops the views from referencing the activity after unbind.
