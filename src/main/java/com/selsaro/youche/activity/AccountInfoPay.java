@@ -220,10 +220,10 @@ public class AccountInfoPay extends BaseActivity implements Handler.Callback, Ru
     				String code = JsonUtil.getHeaderErrorCode(responseInfo.result);
     				if ("1000".equals(code)) {
     					dialog.dismiss();
-    					String glson22 = JsonUtil.getBody(responseInfo.result);
+    					String body = JsonUtil.getBody(responseInfo.result);
     					JSONObject jsonObject;
     					try {
-    						jsonObject = new JSONObject(glson22);
+    						jsonObject = new JSONObject(body);
     						String tn = jsonObject.getString("tn").toString();//支付流水号
     						orderno = jsonObject.getString("orderno").toString();//订单号
     						doStartUnionPayPlugin(AccountInfoPay.this, tn, mMode);

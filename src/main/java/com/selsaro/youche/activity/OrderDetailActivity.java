@@ -482,10 +482,10 @@ public class OrderDetailActivity extends BaseActivity implements Runnable,
 			ToastUtil.toast(getResources().getString(R.string.net_not_avaliable));
 		} else {
 
-			String customerid2 = SPUtils.getString("customerid", "");
+			String customerid = SPUtils.getString("customerid", "");
 			dialog.show();
 			if (superDialog != null) superDialog.dismiss();
-			new LoginApi().accountpay(customerid2, orderDetail.getOrderno(),
+			new LoginApi().accountpay(customerid, orderDetail.getOrderno(),
 					superPassword, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -550,11 +550,11 @@ public class OrderDetailActivity extends BaseActivity implements Runnable,
 									.getHeaderErrorCode(responseInfo.result);
 							if ("1000".equals(headerErrorCode)) {
 								dialog.dismiss();
-								String body2 = JsonUtil
+								String body = JsonUtil
 										.getBody(responseInfo.result);
 								JSONObject jsonObject;
 								try {
-									jsonObject = new JSONObject(body2);
+									jsonObject = new JSONObject(body);
 									String tn = jsonObject.getString("tn")
 											.toString();
 									orderno = jsonObject.getString("orderno")
