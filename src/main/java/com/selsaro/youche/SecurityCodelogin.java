@@ -126,7 +126,7 @@ public class SecurityCodelogin extends BaseActivity implements View.OnClickListe
 							public void onSuccess(
 									ResponseInfo<String> responseInfo) {
 
-								String errorcode = isSuccess(responseInfo.result);
+								String errorcode = getErrorCode(responseInfo.result);
 								// In this response, 1002 is the success code and 1000 means a
 								// wrong user name. The mapping differs from the one checkphone
 								// uses.
@@ -203,9 +203,9 @@ public class SecurityCodelogin extends BaseActivity implements View.OnClickListe
 			new LoginApi().checkphone(phone, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					// isSuccess returns null if the header cannot be parsed. A null code takes the
+					// getErrorCode returns null if the header cannot be parsed. A null code takes the
 					// else branch like an unregistered number.
-					String errorcode = isSuccess(responseInfo.result);
+					String errorcode = getErrorCode(responseInfo.result);
 					if ("1000".equals(errorcode)) {
 						// 手机号码已经注册
 						checkcode();
@@ -282,7 +282,7 @@ public class SecurityCodelogin extends BaseActivity implements View.OnClickListe
 		return m.matches();
 	}
 
-	public String isSuccess(String json) {
+	public String getErrorCode(String json) {
 
 		String header = null;
 		String errorcode = null;
@@ -307,8 +307,8 @@ public class SecurityCodelogin extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						LogUtils.i(responseInfo.result);
-						String errorcode = isSuccess(responseInfo.result);
-						if (!"1000".equals(isSuccess(errorcode))) {
+						String errorcode = getErrorCode(responseInfo.result);
+						if (!"1000".equals(getErrorCode(errorcode))) {
 
 						}
 					}

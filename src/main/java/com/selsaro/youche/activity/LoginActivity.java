@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity {
 						dialog.dismiss();
 						// Null when the header cannot be parsed. Null matches no code below, so
 						// only the dialog is dismissed.
-						String errorcode = isSuccess(responseInfo.result);
+						String errorcode = getErrorCode(responseInfo.result);
 						if ("1000".equals(errorcode)) {// 该号没有注册
 							ToastUtil.toast("该号码未注册");
 							return;
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * Returns the header code string, or null if JSONException is thrown while reading the header.
 	 */
-	public String isSuccess(String json) {
+	public String getErrorCode(String json) {
 		String errorcode = null;
 		try {
 			String jsonHeader = JsonUtil.getHeader(json);

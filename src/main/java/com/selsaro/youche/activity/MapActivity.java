@@ -376,7 +376,7 @@ public class MapActivity extends BaseActivity {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					// Markers are added only for the success code 1000. The loading dialog is
 					// dismissed on any response.
-					if ("1000".equals(isSuccess(responseInfo.result))) {// 服务器请求成功
+					if ("1000".equals(getErrorCode(responseInfo.result))) {// 服务器请求成功
 						//处理AllStations数据
 						allStation = AllStationsStation.parseStationsStation(responseInfo.result);
 						//为地图设置标注
@@ -743,7 +743,7 @@ public class MapActivity extends BaseActivity {
 	 * Returns the header code, or null if the header cannot be parsed. Null never matches 1000, so
 	 * callers treat it as failure.
 	 */
-	public String isSuccess(String json){
+	public String getErrorCode(String json){
 		String errorcode = null;
 		try {
 			String jsonHeader = JsonUtil.getHeader(json);

@@ -182,9 +182,9 @@ public class RegistActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				// isSuccess returns null when the header cannot be parsed. Null, like any code
+				// getErrorCode returns null when the header cannot be parsed. Null, like any code
 				// other than 1000 or 1001, ends up as the wrong SMS code toast.
-				String errorcode = isSuccess(responseInfo.result);
+				String errorcode = getErrorCode(responseInfo.result);
   				dialog.dismiss();
   				if("1000".equals(errorcode)){
   					ToastUtil.toast(R.string.regist_success);
@@ -224,7 +224,7 @@ public class RegistActivity extends BaseActivity {
     			@Override
     			public void onSuccess(ResponseInfo<String> responseInfo) {
     				//验证返回值
-    				String errorcode = isSuccess(responseInfo.result);
+    				String errorcode = getErrorCode(responseInfo.result);
     				
     				// Here 1000 means the number is already registered. Any other result,
     				// including null, goes on to request the SMS code.
@@ -290,7 +290,7 @@ public class RegistActivity extends BaseActivity {
     /**
      * Returns the header's error code, or null if the JSON cannot be parsed.
      */
-    public String isSuccess(String json){
+    public String getErrorCode(String json){
 		String errorcode = null;
 		try {
 			String jsonHeader = JsonUtil.getHeader(json);
@@ -308,7 +308,7 @@ public class RegistActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
-				String errorcode = isSuccess(responseInfo.result);
+				String errorcode = getErrorCode(responseInfo.result);
 				if("1000".equals(errorcode)){
 				}else{
 					ToastUtil.toast("该手机已注册过");

@@ -638,9 +638,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         new LoginApi().getAllStations("1", "1", "1", "1", "0", new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                 // isSuccess returns null when the header cannot be parsed. "1000".equals(null) is
+                 // getErrorCode returns null when the header cannot be parsed. "1000".equals(null) is
                  // false, so nothing is drawn then.
-                 String errorcode = isSuccess(responseInfo.result);
+                 String errorcode = getErrorCode(responseInfo.result);
                 if ("1000".equals(errorcode)) {
                     // The same response is parsed twice: stations come from parseStationsStation
                     // and the other three lists from the body as FindCarBodyBean. Only stations
@@ -668,7 +668,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Returns the header code, or null if the header cannot be parsed.
      */
-    public String isSuccess(String json){
+    public String getErrorCode(String json){
         String errorcode = null;
         try {
             String jsonHeader = JsonUtil.getHeader(json);
