@@ -95,6 +95,9 @@ final class OrderSteps {
      * (kind null) the confirmation screen, whose Intent is returned.
      */
     static Object tapReturn(OrderActivity order, Class<? extends Dialog> kind) {
+        // Starts recorded before the tap (this screen's own, from the map's tip) are no answer to it.
+        while (shadowOf(order).getNextStartedActivityForResult() != null) {
+        }
         Host.click(order.findViewById(R.id.tv_order_return));
         if (kind != null) {
             Host.until(() -> kind.isInstance(dialog()), 5000);
